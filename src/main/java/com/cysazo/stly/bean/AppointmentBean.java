@@ -1,0 +1,32 @@
+package com.cysazo.stly.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AppointmentBean implements Serializable{
+	
+	public int result;
+	public String msg;
+	public List<AppointContent> content;
+	public String Token;
+	
+	/**
+	 * A non-static inner class that does not implement Serializable. Each instance holds a
+	 * reference to an enclosing AppointmentBean.
+	 */
+	public class AppointContent{
+		public String aid;
+		public String auid;
+		public String nickName;
+		public String sname;
+		public String aaddtime;
+		public String asguide;
+		public String astate;
+		public String aremark;
+		public String aarrive;//到店时间
+		public String seImg;
+		public String seName;
+		public String seNum;
+	}
+
+}
