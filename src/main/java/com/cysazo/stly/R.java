@@ -1006,6 +1006,7 @@ public final class R {
         public static final int tv_deliver_time=0x7f0a003c;
         public static final int tv_delivery_price=0x7f0a0034;
         public static final int tv_discount=0x7f0a0106;
+        public static final int tv_now_point=0x7f0a0107;
         public static final int tv_evaluated=0x7f0a01e9;
         public static final int tv_finish=0x7f0a0191;
         public static final int tv_goods_state=0x7f0a0031;

@@ -1,0 +1,365 @@
+package com.cysazo.stly;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ShopServer;
+
+/**
+ * Walks the app as a phone would, for the tests and the start: opens screens under Robolectric against the
+ * shop server replacement, follows every activity a screen starts (and its finish and result), starts the
+ * services it asks for, and finds views by id name in the top window (a popup or dialog over the screen first).
+ */
+public class Phone {
+	private static ShopServer server;
+	private final Deque<Screen> stack = new ArrayDeque<Screen>();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity requester;
+		int requestCode;
+	}
+
+	/** The shop server replacement, one per JVM; the `server` property points the app at it. */
+	public static ShopServer server() {
+		if (server == null) {
+			server = ShopServer.start();
+			System.setProperty("server", server.url());
+		}
+		return server;
+	}
+
+	public static Phone open(Class<? extends Activity> screen) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	public static Phone open(Intent intent) {
+		server();
+		Phone phone = new Phone();
+		phone.push(intent, null, -1);
+		phone.settle();
+		return phone;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, Activity requester, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (Exception e) {
+			System.out.println("[phone] no screen for " + intent);
+			return;
+		}
+		if (!stack.isEmpty())
+			stack.peek().controller.pause();
+		Screen s = new Screen();
+		s.requester = requester;
+		s.requestCode = requestCode;
+		stack.push(s);
+		s.controller = Robolectric.buildActivity(cls, intent).setup();
+		if (!stack.isEmpty() && stack.size() > 1)
+			stack.toArray(new Screen[0])[1].controller.stop();
+	}
+
+	/** Follows what the screens did: started activities and services, finished activities and their results. */
+	private boolean follow() {
+		boolean moved = false;
+		ShadowActivity.IntentForResult next;
+		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			push(next.intent, current(), next.requestCode);
+			moved = true;
+		}
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			startService(service);
+			moved = true;
+		}
+		while (!stack.isEmpty() && top().isFinishing()) {
+			Screen done = stack.pop();
+			Activity finished = done.controller.get();
+			done.controller.pause().stop().destroy();
+			if (done.requester != null && done.requestCode >= 0)
+				shadowOf(done.requester).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+						shadowOf(finished).getResultIntent());
+			if (!stack.isEmpty())
+				stack.peek().controller.restart().resume();
+			moved = true;
+		}
+		return moved;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create();
+			c.startCommand(0, services.size() + 1);
+			services.add(c);
+		} catch (ClassNotFoundException e) {
+			System.out.println("[phone] no service for " + intent);
+		}
+	}
+
+	/** Runs the main looper until no request is under way and nothing is left to follow (at most 15 s). */
+	public Phone settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = follow() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+			sleep(15);
+		}
+		return this;
+	}
+
+	/** Lets real time pass (timers, countdowns) with the main looper running. */
+	public Phone waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			sleep(20);
+		}
+		return settle();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The activity on top of the stack (a TabActivity, not its tab). */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.peek().controller.get();
+	}
+
+	/** The screen the user sees: the current tab's activity inside a TabActivity. */
+	public Activity current() {
+		Activity a = top();
+		if (a instanceof TabActivity && ((TabActivity) a).getCurrentActivity() != null)
+			return ((TabActivity) a).getCurrentActivity();
+		return a;
+	}
+
+	/** Window roots of the top activity and the popups and dialogs over it, topmost first. */
+	private List<View> windows() {
+		ArrayList<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		List<View> result = new ArrayList<View>();
+		if (top() == null)
+			return result;
+		View decor = top().getWindow().getDecorView();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i).getVisibility() == View.VISIBLE || all.get(i) == decor)
+				result.add(all.get(i));
+			if (all.get(i) == decor)
+				break;
+		}
+		return result;
+	}
+
+	public int id(String name) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.cysazo.stly");
+		if (id == 0)
+			throw new IllegalArgumentException("no id " + name);
+		return id;
+	}
+
+	/** The shown view with this id name, looked for in the topmost window first; null when none. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T find(String name) {
+		int id = id(name);
+		for (View root : windows()) {
+			View v = findShown(root, id);
+			if (v != null)
+				return (T) v;
+		}
+		return null;
+	}
+
+	private static View findShown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findShown(((ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private View must(String name) {
+		View v = find(name);
+		if (v == null)
+			throw new AssertionError("no view " + name + " shown on " + current().getClass().getSimpleName() + ": " + texts());
+		return v;
+	}
+
+	public Phone click(String name) {
+		View v = must(name);
+		if (!v.performClick())
+			v.callOnClick();
+		return settle();
+	}
+
+	/** Clicks row `position` of the list or grid with this id name. */
+	public Phone item(String name, int position) {
+		AdapterView<?> list = (AdapterView<?>) must(name);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = null;
+		int first = list.getFirstVisiblePosition();
+		if (position - first >= 0 && position - first < list.getChildCount())
+			row = list.getChildAt(position - first);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return settle();
+	}
+
+	public Phone type(String name, String text) {
+		((TextView) must(name)).setText(text);
+		return settle();
+	}
+
+	public Phone back() {
+		View target = null;
+		for (View root : windows()) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if (lp == null || (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				target = root;
+				break;
+			}
+		}
+		if (target == null)
+			target = top().getWindow().getDecorView();
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return settle();
+	}
+
+	/** Picks a tab of the TabActivity on top by its tag. */
+	public Phone tab(String tag) {
+		((TabActivity) top()).getTabHost().setCurrentTabByTag(tag);
+		return settle();
+	}
+
+	public String text(String name) {
+		return ((TextView) must(name)).getText().toString();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every text shown, topmost window first, joined by " | ". */
+	public String texts() {
+		StringBuilder sb = new StringBuilder();
+		for (View root : windows())
+			collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Draws the top activity and the windows over it into a PNG. */
+	public Phone shot(String file) {
+		View decor = top().getWindow().getDecorView();
+		if (decor.getWidth() == 0)
+			return this;
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			int[] at = new int[2];
+			roots.get(i).getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			roots.get(i).draw(canvas);
+			canvas.restore();
+		}
+		try {
+			new File(file).getAbsoluteFile().getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	/** One step of the start's script: click:ID, item:ID:N, text:ID=value, tab:TAG, back, wait:MS, shot:FILE. */
+	public Phone act(String step) {
+		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+		String arg = step.substring(verb.length()).replaceFirst("^:", "");
+		if (verb.equals("click"))
+			click(arg);
+		else if (verb.equals("item"))
+			item(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
+		else if (verb.equals("text"))
+			type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+		else if (verb.equals("tab"))
+			tab(arg);
+		else if (verb.equals("back"))
+			back();
+		else if (verb.equals("wait"))
+			waitMs(Long.parseLong(arg));
+		else if (verb.equals("shot"))
+			shot(arg);
+		else
+			throw new IllegalArgumentException("unknown step " + step);
+		return this;
+	}
+
+	/** Finishes every screen and service, so the next test starts clean. */
+	public void close() {
+		while (!stack.isEmpty())
+			stack.pop().controller.pause().stop().destroy();
+		for (ServiceController<? extends Service> s : services)
+			s.destroy();
+	}
+}

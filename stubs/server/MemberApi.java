@@ -1,0 +1,150 @@
+/*
+ * Stand-in: the "member" controller of the shop server replacement (profile, delivery addresses).
+ * Written from the app's calls, not the shop's own server.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Api.Fail;
+import server.Api.J;
+import server.Api.Req;
+import server.State.Account;
+import server.State.Address;
+
+class MemberApi {
+	static final String[] PROFILE = { "RealName", "Sex", "IdCard", "Birthday", "Age", "Income", "Address", "Height",
+			"Weight", "Waist", "Shoes", "Position", "jacketsize", "pantssize", "RegionId" };
+
+	static void register(ShopServer s) {
+		s.on("member", "info", MemberApi::info);
+		s.on("member", "edit", MemberApi::edit);
+		s.on("member", "useraddresslist", MemberApi::addresses, "content");
+		s.on("member", "adduseraddress", r -> saveAddress(r, false));
+		s.on("member", "edituseraddress", r -> saveAddress(r, true));
+		s.on("member", "deleteuseraddress", MemberApi::deleteAddress);
+		s.on("member", "setdefaultaddress", MemberApi::setDefault);
+	}
+
+	/** takes the profile fields the request carries; the profile is then complete */
+	static void saveProfile(Req r, Account a) {
+		for (String k : PROFILE) {
+			if (r.has(k)) {
+				a.profile.put(k, r.p(k).trim());
+			}
+		}
+		String name = a.profile.getOrDefault("RealName", "");
+		a.name = name.isEmpty() ? (a.name != null ? a.name : a.phone) : name;
+		a.completed = true;
+	}
+
+	static J info(Req r) {
+		Account a = r.need();
+		String sex = a.profile.getOrDefault("Sex", "");
+		sex = sex.equals("1") ? "男" : sex.equals("2") || sex.equals("0") ? "女" : sex;
+		int income;
+		try {
+			income = Math.max(0, Math.min(4, Integer.parseInt(a.profile.getOrDefault("Income", "1")) - 1));
+		} catch (NumberFormatException e) {
+			income = 0;
+		}
+		J c = J.of("id", a.id, "realName", prof(a, "RealName"), "age", prof(a, "Age"), "sex", sex, "address",
+				prof(a, "Address"), "idCard", prof(a, "IdCard"), "birthday", prof(a, "Birthday"), "height",
+				prof(a, "Height"), "weight", prof(a, "Weight"), "waist", prof(a, "Waist"), "jacketsize",
+				prof(a, "jacketsize"), "pantssize", prof(a, "pantssize"), "shoes", prof(a, "Shoes"), "income",
+				String.valueOf(income), "position", prof(a, "Position"));
+		return J.ok("获取成功").with("content", c);
+	}
+
+	private static String prof(Account a, String k) {
+		return a.profile.getOrDefault(k, "");
+	}
+
+	/** authorised by the token, or (token lost after a password reset) by phone and password */
+	static J edit(Req r) {
+		Account a = r.user();
+		if (a == null) {
+			a = r.state.byPhone(r.p("Phone"));
+			if (a == null || !a.password.equals(r.p("Password"))) {
+				return J.fail("请先登录");
+			}
+		}
+		saveProfile(r, a);
+		return J.ok("保存成功").with("Token", r.state.token(a));
+	}
+
+	static J addresses(Req r) {
+		Account a = r.need();
+		List<J> list = new ArrayList<>();
+		for (Address ad : a.addresses) {
+			String[] reg = r.state.region(ad.regionId);
+			reg = reg != null ? reg : new String[] { "", "", "" };
+			list.add(J.of("id", ad.id, "uid", a.id, "consignee", ad.consignee, "province", reg[0], "city", reg[1],
+					"area", reg[2], "address", ad.address, "isdefault", ad.isdefault, "zipcode", ad.zipcode, "mobile",
+					ad.mobile, "email", ad.email));
+		}
+		return J.ok("获取成功").with("Token", a.token).with("content", list);
+	}
+
+	static Address address(Account a, int id) {
+		for (Address ad : a.addresses) {
+			if (ad.id == id) {
+				return ad;
+			}
+		}
+		throw new Fail("收货地址不存在");
+	}
+
+	static Address defaultAddress(Account a) {
+		for (Address ad : a.addresses) {
+			if (ad.isdefault == 1) {
+				return ad;
+			}
+		}
+		return null;
+	}
+
+	static J saveAddress(Req r, boolean edit) {
+		Account a = r.need();
+		Address ad = edit ? address(a, r.i("AddressId")) : new Address();
+		if (r.state.region(r.p("RegionId")) == null) {
+			return J.fail("请选择所在地区");
+		}
+		if (r.p("Consignee").trim().isEmpty() || r.p("Address").trim().isEmpty()
+				|| !r.p("Mobile").trim().matches("1\\d{10}")) {
+			return J.fail("请填写收货人、手机号码和详细地址");
+		}
+		ad.regionId = r.p("RegionId");
+		ad.consignee = r.p("Consignee").trim();
+		ad.mobile = r.p("Mobile").trim();
+		ad.zipcode = r.p("ZipCode").trim();
+		ad.address = r.p("Address").trim();
+		ad.email = r.p("Email").trim();
+		if (!edit) {
+			ad.id = ++r.state.seq;
+			ad.isdefault = a.addresses.isEmpty() ? 1 : 0;
+			a.addresses.add(ad);
+		}
+		return J.ok(edit ? "修改成功" : "添加成功").with("Token", a.token);
+	}
+
+	static J deleteAddress(Req r) {
+		Account a = r.need();
+		Address ad = address(a, r.i("AddressId"));
+		a.addresses.remove(ad);
+		if (ad.isdefault == 1 && !a.addresses.isEmpty()) {
+			a.addresses.get(0).isdefault = 1;
+		}
+		return J.ok("删除成功").with("Token", a.token);
+	}
+
+	static J setDefault(Req r) {
+		Account a = r.need();
+		Address ad = address(a, r.i("AddressId"));
+		for (Address x : a.addresses) {
+			x.isdefault = x == ad ? 1 : 0;
+		}
+		return J.ok("设置成功").with("Token", a.token);
+	}
+}
