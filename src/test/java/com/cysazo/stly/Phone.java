@@ -60,6 +60,13 @@ public class Phone {
 		return server;
 	}
 
+	/** Logs in through the login screen as a user would; the stored login stays for the next screens. */
+	public static void login(String user, String password) {
+		Phone phone = open(com.cysazo.stly.ui.login.LoginActivity.class);
+		phone.type("edt_user_name", user).type("edt_user_pwd", password).click("txt_login");
+		phone.close();
+	}
+
 	public static Phone open(Class<? extends Activity> screen) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
