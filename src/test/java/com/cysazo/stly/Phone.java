@@ -60,10 +60,11 @@ public class Phone {
 		return server;
 	}
 
-	/** Logs in through the login screen as a user would; the stored login stays for the next screens. */
+	/** Logs in through the login screen over Home as a user would; the stored login stays for the next screens. */
 	public static void login(String user, String password) {
-		Phone phone = open(com.cysazo.stly.ui.login.LoginActivity.class);
-		phone.type("edt_user_name", user).type("edt_user_pwd", password).click("txt_login");
+		Phone phone = open(Home.class);
+		phone.current().startActivity(new Intent(phone.current(), com.cysazo.stly.ui.login.LoginActivity.class));
+		phone.settle().type("edt_user_name", user).type("edt_user_pwd", password).click("txt_login");
 		phone.close();
 	}
 

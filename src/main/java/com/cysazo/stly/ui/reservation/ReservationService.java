@@ -299,6 +299,7 @@ public class ReservationService extends ActivityBasic implements
 			Tools.debug("导购列表接口返回结果：：：："+msg.obj);
 			if (commitLastId == "") {
 				reservationList.clear();
+				lv_reservation_Service.setPullLoadEnable(true);
 			}
 			txt_country.setVisibility(View.VISIBLE);
 			String resultStr = (String) msg.obj;
@@ -306,7 +307,7 @@ public class ReservationService extends ActivityBasic implements
 			GuideListBean guideListBean = gson.fromJson(resultStr,
 					GuideListBean.class);
 			if (guideListBean != null) {
-				if (guideListBean.content != null) {
+				if (guideListBean.content != null && !guideListBean.content.isEmpty()) {
 					for (GuideListBean.AppointmentContent content : guideListBean.content) {
 						reservationList.add(content);
 					}
