@@ -24,13 +24,14 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
@@ -42,6 +43,10 @@ import server.ShopServer;
  */
 public class Phone {
 	private static ShopServer server;
+	/** AsyncTasks handed out and not yet run to their end. */
+	private static final AtomicInteger pending = new AtomicInteger();
+	/** Intents that no screen of the app takes (an installer, a browser): another app would open them. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Deque<Screen> stack = new ArrayDeque<Screen>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
@@ -74,6 +79,16 @@ public class Phone {
 
 	public static Phone open(Intent intent) {
 		server();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			pending.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		Phone phone = new Phone();
 		phone.push(intent, null, -1);
 		phone.settle();
@@ -86,7 +101,8 @@ public class Phone {
 		try {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (Exception e) {
-			System.out.println("[phone] no screen for " + intent);
+			System.out.println("[phone] to another app: " + intent);
+			outside.add(intent);
 			return;
 		}
 		if (!stack.isEmpty())
@@ -139,14 +155,13 @@ public class Phone {
 		}
 	}
 
-	/** Runs the main looper until no request is under way and nothing is left to follow (at most 15 s). */
+	/** Runs the main looper until no AsyncTask (the app's requests) is under way and nothing is left to follow (at most 15 s). */
 	public Phone settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = follow() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean busy = follow() || pending.get() > 0;
 			quiet = busy ? 0 : quiet + 1;
 			sleep(15);
 		}
@@ -201,8 +216,11 @@ public class Phone {
 		return result;
 	}
 
+	/** The id of a name of the app's ("btn_ok") or the platform's ("android:button1", a dialog's button). */
 	public int id(String name) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.cysazo.stly");
+		boolean system = name.startsWith("android:");
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(system ? name.substring(8) : name, "id",
+				system ? "android" : "com.cysazo.stly");
 		if (id == 0)
 			throw new IllegalArgumentException("no id " + name);
 		return id;

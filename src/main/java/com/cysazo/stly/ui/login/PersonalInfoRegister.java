@@ -167,7 +167,7 @@ public class PersonalInfoRegister extends ActivityBasic implements
 					String day = idNoString.substring(12, 14);
 					// This runs on every edit that leaves exactly 18 characters, replacing any
 					// date picked earlier with the one taken from the ID.
-					spnYear.setText(year + " 年 " + month + " 月 " + day + " 日");
+					spnYear.setText(year + "年" + month + "月" + day + "日");
 				}
 
 			}
@@ -227,6 +227,9 @@ public class PersonalInfoRegister extends ActivityBasic implements
 		case R.id.txt_year:
 			setDate();
 			break;
+		case R.id.txt_income:
+			createIncome();
+			break;
 		case R.id.txt_shoe_size:
 			sizeDialog("鞋子尺码", CommonUntilities.SHOES, txtShoeSize);
 			break;
@@ -237,8 +240,7 @@ public class PersonalInfoRegister extends ActivityBasic implements
 			height = edtHeight.getText().toString();
 			address = edtAddress.getText().toString();
 			weight = edtWeight.getText().toString();
-			// Waist is always sent as "30", and the waistline field is not read.
-			waistline = "30";
+			waistline = edtWaistline.getText().toString();
 			heightSize = txtHeight.getText().toString();
 			shoeSize = txtShoeSize.getText().toString();
 			weightSize = txtWeight.getText().toString();
