@@ -41,7 +41,6 @@ class ContentApi {
 		s.on("sign", "sign", ContentApi::sign);
 		s.on("version", "getVersion", ContentApi::version);
 		s.on("recharge", "list", ContentApi::recharges, "content");
-		s.on("recharge", "myaccount", r -> J.ok("获取成功").with("content", Api.money(r.need().amount)));
 		s.on("recharge", "recharge", ContentApi::recharge);
 	}
 

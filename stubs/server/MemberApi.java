@@ -1,5 +1,5 @@
 /*
- * Stand-in: the "member" controller of the shop server replacement (profile, delivery addresses).
+ * Stand-in: the "member" controller of the shop server replacement (profile, delivery addresses, balance).
  * Written from the app's calls, not the shop's own server.
  */
 package server;
@@ -25,6 +25,7 @@ class MemberApi {
 		s.on("member", "edituseraddress", r -> saveAddress(r, true));
 		s.on("member", "deleteuseraddress", MemberApi::deleteAddress);
 		s.on("member", "setdefaultaddress", MemberApi::setDefault);
+		s.on("member", "myaccount", r -> J.ok("获取成功").with("content", Api.money(r.need().amount)));
 	}
 
 	/** takes the profile fields the request carries; the profile is then complete */

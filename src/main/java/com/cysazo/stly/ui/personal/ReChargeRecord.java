@@ -136,6 +136,7 @@ public class ReChargeRecord extends ActivityBasic implements
 		recordView = (XListView) findViewById(R.id.list_record);
 		recordView.setPullRefreshEnable(false);
 		recordView.setPullLoadEnable(true);
+		recordView.setXListViewListener(this);
 
 
 	}
