@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README): the shop server replacement, then the launcher activity (or -Dstart.activity with
- * -Dstart.extras=KEY=value;...), the splash run to its end, then -Dstart.actions (steps separated by ';', see
+ * -Dstart.extras=KEY=value;FLAG:b=true;COUNT:i=2), the splash run to its end, then -Dstart.actions (steps separated by ';', see
  * Phone.act). After each step it prints the screen's texts, the latest toast and the activity on top, and
  * rewrites target/start.png.
  */
@@ -36,9 +36,17 @@ public class Launch {
 		} else {
 			intent = new Intent().setClassName("com.cysazo.stly", name.startsWith(".") ? "com.cysazo.stly" + name : name);
 		}
-		for (String extra : System.getProperty("start.extras", "").split(";"))
-			if (extra.contains("="))
-				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+		for (String extra : System.getProperty("start.extras", "").split(";")) {
+			if (!extra.contains("="))
+				continue;
+			String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+			if (key.endsWith(":b"))
+				intent.putExtra(key.substring(0, key.length() - 2), Boolean.parseBoolean(value));
+			else if (key.endsWith(":i"))
+				intent.putExtra(key.substring(0, key.length() - 2), Integer.parseInt(value));
+			else
+				intent.putExtra(key, value);
+		}
 		Phone phone = Phone.open(intent);
 		phone.waitMs(Long.parseLong(System.getProperty("start.splash", "4500")));
 		report(phone, "open " + intent.getComponent().getClassName());
