@@ -101,6 +101,7 @@ public class PersonalInfoEdit extends ActivityBasic implements View.OnClickListe
 				edtWaistline.setText(bean.content.waist);
 				edtHeight.setText(bean.content.height);
 				spnIncome.setText(CommonUntilities.INCOME[Integer.parseInt(bean.content.income)]);
+				incomeId=(Integer.parseInt(bean.content.income)+1)+"";
 				edtName.setText(bean.content.realName);
 				edtNo.setText(bean.content.idCard);
 				txtPro.setText(bean.content.position);
@@ -169,7 +170,7 @@ public class PersonalInfoEdit extends ActivityBasic implements View.OnClickListe
 					String year=idNoString.substring(6, 10);
 					String month=idNoString.substring(10, 12);
 					String day=idNoString.substring(12, 14);
-					spnYear.setText(year+" 年 "+month+" 月 "+day+" 日");
+					spnYear.setText(year+"年"+month+"月"+day+"日");
 				}
 			}
 
@@ -254,8 +255,6 @@ public class PersonalInfoEdit extends ActivityBasic implements View.OnClickListe
 			address=edtAddress.getText().toString();
 			weight=edtWeight.getText().toString();
 			waistline=edtWaistline.getText().toString();
-			// the waist is always sent as a fixed value
-			waistline="10";
 			heightSize=txtHeight.getText().toString();
 			shoeSize=txtShoeSize.getText().toString();
 			weightSize=txtWeight.getText().toString();
