@@ -18,7 +18,7 @@ import server.State.Seckill;
 
 class CartApi {
 	static void register(ShopServer s) {
-		s.on("shopingcart", "GetList", CartApi::list, "cartList");
+		s.on("shopingcart", "GetList", CartApi::list);
 		s.on("shopingcart", "GetCart", CartApi::confirm, "cartList", "lstExpress", "lstPayment");
 		s.on("shopingcart", "addcartgoods", CartApi::add);
 		s.on("shopingcart", "UpdateCartGoods", CartApi::update);
@@ -40,6 +40,7 @@ class CartApi {
 				Api.round(price * row.quantity));
 	}
 
+	/** the cart; an empty one carries no cartList, which the app reads as empty */
 	static J list(Req r) {
 		Account a = r.user();
 		List<J> rows = new ArrayList<>();
@@ -49,7 +50,8 @@ class CartApi {
 			total += price(r.state, row) * row.quantity;
 		}
 		return (a != null ? J.ok("获取成功") : J.fail("请先登录")).with("totalCount", a != null ? r.state.cartUnits(a) : 0)
-				.with("totalPrice", Api.round(total)).with("cartList", rows).with("Token", a != null ? a.token : "");
+				.with("totalPrice", Api.round(total)).with("cartList", rows.isEmpty() ? null : rows)
+				.with("Token", a != null ? a.token : "");
 	}
 
 	/** the rows named by ids (comma-separated), or the whole cart without ids */
@@ -99,6 +101,7 @@ class CartApi {
 		return (int) (total(s, rows, false) * s.pointShare / 100 * s.percent);
 	}
 
+	/** totalPrice is after the member discount (cutMoney), as the app adds only the fee and points to it */
 	static J confirm(Req r) {
 		Account a = r.need();
 		List<CartRow> rows = selected(r, a);
@@ -109,7 +112,7 @@ class CartApi {
 		for (CartRow row : rows) {
 			list.add(row(r.state, row));
 		}
-		J reply = J.ok("获取成功").with("totalPrice", total(r.state, rows, true))
+		J reply = J.ok("获取成功").with("totalPrice", Api.round(total(r.state, rows, true) - cut(r.state, a, rows)))
 				.with("discount", r.state.discountText(a)).with("cutMoney", cut(r.state, a, rows))
 				.with("point", a.points).with("usePoint", usablePoints(r.state, rows)).with("percent", r.state.percent)
 				.with("lstPayment", r.state.payments).with("lstExpress", r.state.express).with("cartList", list)

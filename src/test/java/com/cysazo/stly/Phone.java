@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -71,6 +72,15 @@ public class Phone {
 		phone.current().startActivity(new Intent(phone.current(), com.cysazo.stly.ui.login.LoginActivity.class));
 		phone.settle().type("edt_user_name", user).type("edt_user_pwd", password).click("txt_login");
 		phone.close();
+	}
+
+	/** Home, as after a tap on the app's icon, once its splash has closed (it fades for about 4 s). */
+	public static Phone home() {
+		Phone phone = open(Home.class);
+		for (long end = System.currentTimeMillis() + 20000; phone.top() instanceof StartActivity
+				&& System.currentTimeMillis() < end;)
+			phone.waitMs(200);
+		return phone;
 	}
 
 	public static Phone open(Class<? extends Activity> screen) {
@@ -129,6 +139,9 @@ public class Phone {
 			startService(service);
 			moved = true;
 		}
+		// a tab's activity that finishes finishes its TabActivity (the framework's finishFromChild, which the shadow skips)
+		if (!stack.isEmpty() && current() != top() && current().isFinishing() && !top().isFinishing())
+			top().finishFromChild(current());
 		while (!stack.isEmpty() && top().isFinishing()) {
 			Screen done = stack.pop();
 			Activity finished = done.controller.get();
@@ -136,8 +149,15 @@ public class Phone {
 			if (done.requester != null && done.requestCode >= 0)
 				shadowOf(done.requester).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 						shadowOf(finished).getResultIntent());
-			if (!stack.isEmpty())
+			if (!stack.isEmpty()) {
 				stack.peek().controller.restart().resume();
+				// shown again: the window server would tell its view root, which then lays it out again
+				View decor = top().getWindow().getDecorView();
+				if (decor.getViewRootImpl() != null) {
+					decor.getViewRootImpl().dispatchAppVisibility(true);
+					decor.getViewRootImpl().requestLayout();
+				}
+			}
 			moved = true;
 		}
 		return moved;
@@ -155,12 +175,14 @@ public class Phone {
 		}
 	}
 
-	/** Runs the main looper until no AsyncTask (the app's requests) is under way and nothing is left to follow (at most 15 s). */
+	/** Runs the main looper (and the next frame where a layout is due) until no AsyncTask (the app's requests) is under way and nothing is left to follow (at most 15 s). */
 	public Phone settle() {
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (top() != null && top().getWindow().getDecorView().isLayoutRequested())
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // the next frame lays it out
 			boolean busy = follow() || pending.get() > 0;
 			quiet = busy ? 0 : quiet + 1;
 			sleep(15);
@@ -168,11 +190,11 @@ public class Phone {
 		return this;
 	}
 
-	/** Lets real time pass (timers, countdowns) with the main looper running. */
+	/** Lets real time pass (timers, countdowns) with the main looper and its clock running. */
 	public Phone waitMs(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			follow();
 			sleep(20);
 		}
@@ -283,6 +305,15 @@ public class Phone {
 		return settle();
 	}
 
+	/** Types into the field and presses the keyboard's search key. */
+	public Phone search(String name, String text) {
+		TextView field = (TextView) must(name);
+		shadowOf(current()).setCurrentFocus(field);
+		field.setText(text);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		return settle();
+	}
+
 	public Phone back() {
 		View target = null;
 		for (View root : windows()) {
@@ -358,7 +389,7 @@ public class Phone {
 		return this;
 	}
 
-	/** One step of the start's script: click:ID, item:ID:N, text:ID=value, tab:TAG, back, wait:MS, shot:FILE. */
+	/** One step of the start's script: click:ID, item:ID:N, text:ID=value, search:ID=value, tab:TAG, back, wait:MS, shot:FILE. */
 	public Phone act(String step) {
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 		String arg = step.substring(verb.length()).replaceFirst("^:", "");
@@ -368,6 +399,8 @@ public class Phone {
 			item(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
 		else if (verb.equals("text"))
 			type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+		else if (verb.equals("search"))
+			search(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 		else if (verb.equals("tab"))
 			tab(arg);
 		else if (verb.equals("back"))

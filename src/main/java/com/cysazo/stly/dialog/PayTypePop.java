@@ -63,7 +63,7 @@ public class PayTypePop extends PopupWindow implements OnClickListener{
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000)); 
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(this.view, Gravity.CENTER, 0, 0);
 	}
 	
 	@Override
@@ -102,7 +102,14 @@ public class PayTypePop extends PopupWindow implements OnClickListener{
 	}
 
 	Handler payHandler = new Handler(){
-		
+		@Override
+		public void handleMessage(Message msg) {
+			// 支付宝未完成支付(what 1)回到待付款，否则到待发货
+			((Activity) c).finish();
+			Intent intent = new Intent(c, MyOrder.class);
+			intent.putExtra(msg.what == 1 ? "ISPAY" : "HASPAY", true);
+			c.startActivity(intent);
+		}
 	};
 	
 	Handler handler = new Handler() {
@@ -118,7 +125,7 @@ public class PayTypePop extends PopupWindow implements OnClickListener{
 				case 1://alipay
 					Bean_PayInfo payInfo = getPayBean(data);
 					if(payInfo!=null&&TextUtils.equals(payInfo.result, "0")){
-						AliPayHelper payActivity = new AliPayHelper((Activity)c, handler);
+						AliPayHelper payActivity = new AliPayHelper((Activity)c, payHandler);
 						String orderInfo = payInfo.content.replace("\\", "");
 						Tools.debug(orderInfo);
 						payActivity.pay(orderInfo);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.cysazo.stly.Home;
 import com.cysazo.stly.Phone;
 import com.cysazo.stly.common.AppPreference;
 import com.cysazo.stly.ui.login.ForgetPassword;
@@ -77,7 +76,7 @@ public class AccountJobsTest {
 
 	/** Home › the Personal tab › its header, logged out: the login screen. */
 	private Phone loginScreen() {
-		phone = Phone.open(Home.class).waitMs(4200).click("ll_personal").click("fl_user_info");
+		phone = Phone.home().click("ll_personal").click("fl_user_info");
 		assertTrue(phone.top() instanceof LoginActivity);
 		return phone;
 	}

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cysazo.stly.Home;
 import com.cysazo.stly.Phone;
 import com.cysazo.stly.R;
 import com.cysazo.stly.common.AppPreference;
@@ -64,7 +63,7 @@ public class PersonalJobsTest {
 
 	/** Home › the Personal tab › its header › the login screen: logged in, back on the Personal tab. */
 	private Phone personal(String user) {
-		phone = Phone.open(Home.class).waitMs(4200).click("ll_personal").click("fl_user_info");
+		phone = Phone.home().click("ll_personal").click("fl_user_info");
 		phone.type("edt_user_name", user).type("edt_user_pwd", "123456").click("txt_login");
 		assertTrue(phone.current() + " " + phone.toast() + " " + phone.texts(), phone.current() instanceof PersonalCenter);
 		return phone;
@@ -206,7 +205,7 @@ public class PersonalJobsTest {
 			while (s.messages.size() < 16)
 				s.addMessage("新品通知" + s.messages.size(), "本周新品上架", "<p>新品详情</p>");
 		}
-		phone = Phone.open(Home.class).waitMs(4200).click("ll_personal");
+		phone = Phone.home().click("ll_personal");
 		Activity center = phone.current();
 		assertTrue(center instanceof PersonalCenter);
 		assertEquals(View.VISIBLE, center.findViewById(R.id.img_red_point).getVisibility());

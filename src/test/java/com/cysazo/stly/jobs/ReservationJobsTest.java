@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.cysazo.stly.Home;
 import com.cysazo.stly.Phone;
 import com.cysazo.stly.bean.AppointmentBean;
 import com.cysazo.stly.ui.reservation.ImageShower;
@@ -108,7 +107,7 @@ public class ReservationJobsTest {
 
 	@Test
 	public void job62FindStoreAndBrowseGuides() {
-		phone = Phone.open(Home.class).waitMs(4200);
+		phone = Phone.home();
 		phone.tab("Personal").click("ll_my_reservation");
 		assertTrue(phone.top() instanceof ReservationService);
 		assertEquals("广东省", phone.text("txt_province"));
@@ -162,7 +161,7 @@ public class ReservationJobsTest {
 
 	@Test
 	public void job64BookFittingWithGuide() {
-		phone = Phone.open(Home.class).waitMs(4200);
+		phone = Phone.home();
 		phone.tab("Personal").click("ll_my_reservation");
 		clickInRow("lv_reservation_Service", 1, "btn_reserve");
 		assertEquals("您还未登录,请先登录", phone.text("txt_reminder_msg"));
@@ -199,7 +198,7 @@ public class ReservationJobsTest {
 
 	/** Home › 个人中心 › 预约服务 › 我的预约, logged in. */
 	private void openMyReservation() {
-		phone = Phone.open(Home.class).waitMs(4200);
+		phone = Phone.home();
 		Phone.login(USER, "123456");
 		phone.tab("Personal").click("ll_my_reservation").click("tv_my_reservation");
 		assertTrue(phone.top() instanceof MyReservation);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 
 import com.cysazo.stly.AboutCompany;
 import com.cysazo.stly.AfterSaleService;
-import com.cysazo.stly.Home;
 import com.cysazo.stly.Phone;
 import com.cysazo.stly.problem.ServiceMain;
 import com.cysazo.stly.ui.personal.InstallApkActivity;
@@ -28,7 +26,6 @@ import com.cysazo.stly.ui.personal.VIPPrivilege;
 import com.cysazo.stly.ui.personal.WebViewActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.zip.ZipFile;
@@ -186,7 +183,7 @@ public class SettingsJobsTest {
 	/** Home (splash run to its end) › Personal, logged in */
 	private void personal(String user) {
 		Phone.login(user, "123456");
-		phone = Phone.open(Home.class).waitMs(4200).click("ll_personal");
+		phone = Phone.home().click("ll_personal");
 	}
 
 	private State.Account account(String phoneNo) {

@@ -46,7 +46,8 @@ public class StartJobsTest {
 	public void startShowsSplashThenCategoriesAndTheTabsSwitch() {
 		phone = Phone.open(Home.class);
 		assertTrue(phone.top() instanceof StartActivity);
-		phone.waitMs(4200);
+		for (int i = 0; i < 100 && phone.top() instanceof StartActivity; i++)
+			phone.waitMs(200);
 		assertTrue(phone.current() instanceof HomePage);
 		assertTrue(phone.texts(), phone.texts().contains("女装"));
 		assertEquals("0", phone.text("txt_shop_count"));
@@ -64,7 +65,7 @@ public class StartJobsTest {
 
 	@Test
 	public void backAsksBeforeQuitting() {
-		phone = Phone.open(Home.class).waitMs(4200);
+		phone = Phone.home();
 		phone.back();
 		assertTrue(phone.texts(), phone.texts().contains("确定要退出程序吗?"));
 		phone.click("btn_cancle");
@@ -77,7 +78,7 @@ public class StartJobsTest {
 	@Test
 	public void newMessageRaisesNotificationAndRedPoint() {
 		Phone.server().state.addMessage("新品上架", "夏装新品已上架", "");
-		phone = Phone.open(Home.class).waitMs(4200);
+		phone = Phone.home();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertTrue(AppPreference.getIsRead(app));

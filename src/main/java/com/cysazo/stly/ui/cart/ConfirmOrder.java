@@ -247,7 +247,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 						updateTotalPriceHandler.sendEmptyMessage(22);
 						editPoint = orderBean.point;
 					}
-					if (editPoint < orderBean.point
+					if (editPoint <= orderBean.point
 							&& editPoint > orderBean.usePoint) { // 大于商品积分
 						Tools.toastMsg(instance, "该商品可用最大积分为"
 								+ orderBean.usePoint);

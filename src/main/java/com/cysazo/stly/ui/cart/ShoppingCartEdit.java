@@ -60,6 +60,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 	private int totalCount;
 	private float totalPrice;
 	private int goodsNum;
+	private int editPosition;
 	private int FLAG;
 	private boolean isClickable;
 	private ViewHolder vh;
@@ -83,10 +84,11 @@ public class ShoppingCartEdit extends ActivityBasic {
 			String errorMsg = (String) msg.obj;
 			UpdateGoodsNum ugn = gson.fromJson(errorMsg, UpdateGoodsNum.class);
 			if ("库存不足".equals(ugn.msg)) {
-				isClickable = false;
 				goodsNum = goodsNum - 1;
+				totalCount--;
 				Tools.toastMsg(instance, "库存不足");
 			} else {
+				shoppingList.get(editPosition).Quantity = goodsNum;
 				if (isClickable) {
 					if (FLAG == 1) {					
 						// 每种商品的总价
@@ -166,6 +168,12 @@ public class ShoppingCartEdit extends ActivityBasic {
 	protected void dataTransfer(Intent intent) {
 		Serializable serShoppingCart = (Serializable) shoppingCartBean.cartList;
 		intent.putExtra("shoppingCart", serShoppingCart);
+		// 确认订单按 SHOPIDS 取商品：提交购物车中的全部商品
+		String ids = "";
+		for (ShoppingCartContent good : shoppingList) {
+			ids += (ids.length() == 0 ? "" : ",") + good.Id;
+		}
+		intent.putExtra("SHOPIDS", ids);
 	}
 
 	/**
@@ -197,6 +205,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 		paramars.add(new BasicNameValuePair("token",AppPreference.getUserToken(instance)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		vh = hashMap.get(position);
+		editPosition = position;
 		AsyncPostData editCartData = new AsyncPostData(instance, paramars, editHandler, false);
 		editCartData.execute("http://api.store.example/api/shopingcart?action=", "UpdateCartGoods");
 	}
@@ -235,7 +244,6 @@ public class ShoppingCartEdit extends ActivityBasic {
 				vh.goods_num_append.setVisibility(View.VISIBLE);
 				vh.goods_num_reduce.setVisibility(View.VISIBLE);
 				vh.num_and_unitprice_desc.setTextColor(Color.BLACK);
-				vh.num_and_unitprice_desc.setText(shoppingList.get(position).Quantity + "");
 				// 颜色
 				vh.per_goods_total_price.setTextColor(Color.GRAY);
 				// 粗体
@@ -247,6 +255,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 			}
 
 			ShoppingCartContent good = shoppingCartBean.cartList.get(position);
+			vh.num_and_unitprice_desc.setText(good.Quantity + "");
 			// 设置图片大小
 			Tools.scaleImageWidthHeight(ShoppingCartEdit.this.instance, vh.iv_shopping_cart_clothes);
 			// 图片
@@ -281,7 +290,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 		 * @param position
 		 */
 		private void flushGoodsNum(int position) {
-			tv_cart_goods_num_desc.setText(shoppingCartBean.cartList.size()
+			tv_cart_goods_num_desc.setText((totalCount -= shoppingCartBean.cartList.get(position).Quantity)
 					+ "件商品");
 			deleteShoppingGood(position);
 		}
@@ -305,11 +314,10 @@ public class ShoppingCartEdit extends ActivityBasic {
 						lp.setMargins(0, 20, 0, 0);
 					}
 					
-					if (goodsNum <= 1) {
+					if (goodsNum < 1) {
 						Tools.toastMsg(ShoppingCartEdit.this.instance, "商品数量不能小于1");
 						vh.num_and_unitprice_desc.setText("1");
 						goodsNum = 1;
-						totalPrice = shoppingList.get(position).sell_price;
 					} else {						
 						vh.num_and_unitprice_desc.setText(goodsNum +"");
 						totalPrice -= shoppingCartBean.cartList.get(position).sell_price;
@@ -318,6 +326,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 					
 					// 每种商品的总价
 					vh.per_goods_total_price.setText("￥"+df.format(shoppingList.get(position).sell_price * goodsNum));
+					shoppingList.get(position).Quantity = goodsNum;
 					// 提交数据
 					commitShoppingListToServer(position);
 				}

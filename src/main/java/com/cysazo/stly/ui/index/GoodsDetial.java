@@ -880,7 +880,7 @@ public class GoodsDetial extends ActivityBasic implements OnClickListener,
 
 							Tools.debug("当前商品的图片路径----》"
 									+ goodsPara.get(i).thumb_path);
-							currentColorValue = goodsPara.get(i).color_value;
+							String currentColorValue = goodsPara.get(i).color_value;
 
 							Bean_ColorValue colorValue = new Bean_ColorValue(
 									goodsPara.get(i).color_value,
@@ -1264,7 +1264,7 @@ public class GoodsDetial extends ActivityBasic implements OnClickListener,
 				}
 				if (position <= photoList.size()) {
 					currentPos = position;
-					MatrixImageView imageView = (MatrixImageView) directionalViewPager
+					MatrixImageView imageView = position == photoList.size() ? null : (MatrixImageView) directionalViewPager
 							.getChildAt(position);
 					if (imageView != null) {
 						imageView.ResetView();

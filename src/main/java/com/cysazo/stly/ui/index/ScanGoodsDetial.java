@@ -170,7 +170,7 @@ public class ScanGoodsDetial extends ActivityBasic implements
 						currentColorValue = goodsPara.get(0).color_value;
 						colorValues.add(new Bean_ColorValue(goodsPara.get(0).color_value, goodsPara.get(0).color_code,goodsPara.get(0).thumb_path));
 						for (int i = 1; i < goodsPara.size(); i++) {
-							currentColorValue = goodsPara.get(i).color_value;
+							String currentColorValue = goodsPara.get(i).color_value;
 							Bean_ColorValue colorValue = new Bean_ColorValue(goodsPara.get(i).color_value, 
 									goodsPara.get(i).color_code,goodsPara.get(i).thumb_path);
 							// colorValues always holds at least the first entry here, so this loop
@@ -352,6 +352,7 @@ public class ScanGoodsDetial extends ActivityBasic implements
 						// The tag holds the list index set below. It picks both the color data and
 						// which item gets the selected style.
 						pos = (Integer) view.getTag();
+						currentColorValue = colorValues.get(pos).getColorValue();
 						Toast.makeText(instance,
 								colorValues.get(pos).getColorValue(), 1500)
 								.show();
@@ -765,7 +766,7 @@ public class ScanGoodsDetial extends ActivityBasic implements
 				
 				// Resets the zoom of the view at the selected index when there is one.
 				if( which <= photoList.size()){
-					MatrixImageView imageView = (MatrixImageView) goodsPic.getChildAt(which);
+					MatrixImageView imageView = which == photoList.size() ? null : (MatrixImageView) goodsPic.getChildAt(which);
 					if(imageView!=null){
 						imageView.ResetView();
 					}

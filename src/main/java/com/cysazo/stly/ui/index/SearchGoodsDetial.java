@@ -176,7 +176,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 							// call.
 							for (int i = 1; i < goodsPara.size(); i++) { // 解析颜色序列
 								Tools.debug("当前商品的图片路径----》"+goodsPara.get(i).thumb_path);
-								currentColorValue = goodsPara.get(i).color_value;
+								String currentColorValue = goodsPara.get(i).color_value;
 								// 将商品的颜色值name，颜色值value，图片路径封装成javaBean
 								Bean_ColorValue colorValue = new Bean_ColorValue(
 										goodsPara.get(i).color_value, goodsPara
@@ -1069,7 +1069,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 				// has its zoom reset.
 				if (position <= photoList.size()) {
 					currentPos = position;
-					MatrixImageView imageView = (MatrixImageView) goodsPic.getChildAt(position);
+					MatrixImageView imageView = position == photoList.size() ? null : (MatrixImageView) goodsPic.getChildAt(position);
 					if (imageView != null) {
 						imageView.ResetView();
 					}

@@ -49,7 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class SearchResult extends ActivityBasic implements View.OnClickListener {
 
 	private EditText edtSearch;
-	private String keyString, categoryId = "", dataString;
+	private String keyString, categoryId = "", dataString, classString;
 	private TextView cancle, txtClass, noData;
 	private ImageView imgDel;
 	
@@ -283,7 +283,7 @@ public class SearchResult extends ActivityBasic implements View.OnClickListener 
 				Intent intent = new Intent(instance, SearchGoodsDetial.class);
 				intent.putExtra("TITLE", dataContents.get(position).title);
 				intent.putExtra("ID", dataContents.get(position).id);
-				intent.putExtra("LIST", dataString);
+				intent.putExtra("LIST", isAll ? dataString : classString);
 				intent.putExtra("POS", position);
 				intent.putExtra("ISREL", false);
 				startActivity(intent);
@@ -294,7 +294,7 @@ public class SearchResult extends ActivityBasic implements View.OnClickListener 
 	Handler classHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String data = (String) msg.obj;
+			String data = classString = (String) msg.obj;
 			Tools.debug("searchClass===" + data);
 			if (TextUtils.isEmpty(data)) {
 				Tools.toastMsg(instance, getResources().getString(R.string.check_netword));

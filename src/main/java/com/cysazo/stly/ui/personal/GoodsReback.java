@@ -47,7 +47,7 @@ public class GoodsReback extends ActivityBasic implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goods_reback);
 		orderId = getIntent().getStringExtra("NO");
-		rebackMoney = getIntent().getStringExtra("MONEY");
+		rebackMoney = String.valueOf(getIntent().getExtras().get("MONEY"));
 		initView();
 	}
 

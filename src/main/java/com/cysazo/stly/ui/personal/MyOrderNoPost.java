@@ -96,9 +96,7 @@ public class MyOrderNoPost extends ActivityBasic{
 						dataList.clear();
 					}
 					dataList = myOrder.orders;
-					// Only a non-empty result builds a new adapter; otherwise the previous one
-					// stays attached.
-					if(dataList != null && dataList.size()>0){
+					if(dataList != null){
 						noPostAdapter = new MyOrderAdapter(MyOrderNoPost.this, dataList,adapterHandler);
 						noPostList.setAdapter(noPostAdapter);
 						noPostAdapter.notifyDataSetChanged();
