@@ -533,6 +533,16 @@ public class State {
 		}
 	}
 
+	/** a new account with password 123456, its phone number the prefix and then its id (for tests) */
+	public synchronized Account newAccount(String prefix) {
+		Account a = new Account();
+		a.id = ++seq;
+		a.phone = a.name = a.userCode = prefix + String.format("%0" + (11 - prefix.length()) + "d", a.id);
+		a.password = "123456";
+		accounts.add(a);
+		return a;
+	}
+
 	/** a new system message (newest first in mesglist) */
 	public Message addMessage(String title, String zhaiyao, String linkUrl) {
 		Message m = new Message();

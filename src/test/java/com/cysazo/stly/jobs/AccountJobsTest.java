@@ -53,12 +53,7 @@ public class AccountJobsTest {
 	private static State.Account account(int units) {
 		State s = Phone.server().state;
 		synchronized (s) {
-			State.Account a = new State.Account();
-			a.id = ++s.seq;
-			a.phone = String.format("1375%07d", a.id);
-			a.password = "123456";
-			a.name = a.phone;
-			a.userCode = "ST" + a.id;
+			State.Account a = s.newAccount("1375");
 			if (units > 0) {
 				State.Goods g = s.goods.get(0);
 				State.CartRow row = new State.CartRow();
@@ -69,7 +64,6 @@ public class AccountJobsTest {
 				row.quantity = units;
 				a.cart.add(row);
 			}
-			s.accounts.add(a);
 			return a;
 		}
 	}

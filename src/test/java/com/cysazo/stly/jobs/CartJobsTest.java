@@ -53,16 +53,12 @@ public class CartJobsTest {
 	/** A new account (password 123456) with one default address, 王五 in 广东省广州市天河区. */
 	private static Account user(double amount, int points) {
 		State s = state();
-		Account a = new Account();
+		Account a;
 		synchronized (s) {
-			a.id = ++s.seq;
-			a.phone = "136" + String.format("%08d", a.id);
-			a.password = "123456";
-			a.name = a.userCode = a.phone;
+			a = s.newAccount("136");
 			a.completed = true;
 			a.amount = amount;
 			a.points = points;
-			s.accounts.add(a);
 		}
 		address(a, "王五", "440106", 1);
 		return a;

@@ -77,22 +77,10 @@ public class CatalogueJobsTest {
 	}
 
 	/** A completed account of the test's own, logged in. */
-	private static State.Account account(String phone) {
-		State s = Phone.server().state;
-		State.Account a;
-		synchronized (s) {
-			a = s.byPhone(phone);
-			if (a == null) {
-				a = new State.Account();
-				a.id = ++s.seq;
-				a.phone = a.name = phone;
-				a.password = "123456";
-				a.userCode = "ST" + a.id;
-				a.completed = true;
-				s.accounts.add(a);
-			}
-		}
-		Phone.login(phone, "123456");
+	private static State.Account account() {
+		State.Account a = Phone.server().state.newAccount("1360");
+		a.completed = true;
+		Phone.login(a.phone, "123456");
 		return a;
 	}
 
@@ -246,7 +234,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void addGoodsInChosenColourAndSizeToCart() {
-		State.Account a = account("13600006081");
+		State.Account a = account();
 		phone = Phone.home();
 		phone.item("list_home", 1);
 		phone.item("expand_class", 0);
@@ -405,7 +393,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void grabFlashSaleItemButNotBeforeItStarts() {
-		State.Account a = account("13600006161");
+		State.Account a = account();
 		phone = Phone.home();
 		phone.click("ll_seckill");
 		phone.item("list_ongoing", 0);

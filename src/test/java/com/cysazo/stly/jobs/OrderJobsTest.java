@@ -28,7 +28,6 @@ import server.State;
 /** Jobs 29-37: orders and after-sale. Job 29 starts at Home, the others at 我的订单 (MyOrder), 37 at its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
-	private static int users;
 	private Phone phone;
 	private State.Account user;
 
@@ -42,14 +41,9 @@ public class OrderJobsTest {
 	private void newUser() {
 		State s = Phone.server().state;
 		synchronized (s) {
-			user = new State.Account();
-			user.id = 500 + ++users;
-			user.phone = "1370000" + String.format("%04d", user.id);
-			user.password = "123456";
+			user = s.newAccount("1370");
 			user.name = "买家" + user.id;
-			user.userCode = "ST" + user.id;
 			user.amount = 500;
-			s.accounts.add(user);
 		}
 		Phone.login(user.phone, "123456");
 	}

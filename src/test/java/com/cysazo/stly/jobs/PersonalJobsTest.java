@@ -49,14 +49,8 @@ public class PersonalJobsTest {
 	private static State.Account account(boolean completed) {
 		State s = Phone.server().state;
 		synchronized (s) {
-			State.Account a = new State.Account();
-			a.id = ++s.seq;
-			a.phone = String.format("1369%07d", a.id);
-			a.password = "123456";
-			a.name = a.phone;
-			a.userCode = "ST" + a.id;
+			State.Account a = s.newAccount("1369");
 			a.completed = completed;
-			s.accounts.add(a);
 			return a;
 		}
 	}

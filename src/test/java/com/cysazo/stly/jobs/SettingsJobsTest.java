@@ -186,24 +186,14 @@ public class SettingsJobsTest {
 		phone = Phone.home().click("ll_personal");
 	}
 
-	private State.Account account(String phoneNo) {
-		State state = Phone.server().state;
-		synchronized (state) {
-			State.Account a = new State.Account();
-			a.id = ++state.seq;
-			a.phone = phoneNo;
-			a.password = "123456";
-			a.name = phoneNo;
-			a.userCode = "ST" + a.id;
-			state.accounts.add(a);
-			return a;
-		}
+	private State.Account account() {
+		return Phone.server().state.newAccount("1360");
 	}
 
 	/** Job 60: the balance, a wrong amount refused, an alipay recharge left unpaid. */
 	@Test
 	public void myAccountBalanceAndUnpaidRecharge() {
-		State.Account a = account("13600006000");
+		State.Account a = account();
 		personal(a.phone);
 		a.amount = 12.5; // credited after the login (a refund): MyAccount asks the server
 		phone.click("ll_my_account");
@@ -228,7 +218,7 @@ public class SettingsJobsTest {
 	/** Job 61: MyAccount › 充值记录 shows 15 records, "查看更多" loads the rest. */
 	@Test
 	public void rechargeRecordsLoadMore() {
-		State.Account a = account("13600006100");
+		State.Account a = account();
 		for (int i = 1; i <= 17; i++) {
 			State.Recharge r = new State.Recharge();
 			r.id = ++Phone.server().state.seq;
