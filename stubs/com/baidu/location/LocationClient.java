@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -20,28 +19,10 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
 	}
 
 	public void start() {
 		started = true;
-	}
-
-	public void stop() {
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** Asks for a fix; 0 when the client is started (the fix comes only through deliver), 1 when not. */
-	public int requestLocation() {
-		return started ? 0 : 1;
 	}
 
 	/** Test/run hook: hands this fix to the registered listeners while the client is started. */
