@@ -368,16 +368,16 @@ public class CartJobsTest {
 	@Test
 	public void editAddressIsPrefilledAndSaved() {
 		Account a = user(0, 0);
+		Address ad = address(a, "李四", "330205", 0);
 		addresses(a);
-		tap("lv_address_edit", 0, "iv_address_edit");
+		tap("lv_address_edit", 1, "iv_address_edit");
 		assertTrue(phone.top() instanceof AddressEdit);
-		assertEquals("王五", phone.text("et_item_edit_name"));
-		assertEquals("广东省|广州市|天河区", phone.text("txt_province") + "|" + phone.text("txt_city") + "|" + phone.text("txt_country"));
-		phone.type("et_item_edit_name", "赵六").type("et_item_edit_post_code", "510030");
-		phone.click("txt_country").item("listview", 1).click("btn_save_address"); // 越秀区
-		Address ad = a.addresses.get(0);
-		assertEquals("赵六|510030|440104", ad.consignee + "|" + ad.zipcode + "|" + ad.regionId);
-		assertEquals("收货人：赵六  13611112222", rowText("lv_address_edit", 0, "tv_receiver"));
+		assertEquals("李四", phone.text("et_item_edit_name"));
+		assertEquals("浙江省|宁波市|江北区", phone.text("txt_province") + "|" + phone.text("txt_city") + "|" + phone.text("txt_country"));
+		phone.type("et_item_edit_name", "赵六").type("et_item_edit_post_code", "315000");
+		phone.click("txt_country").item("listview", 0).click("btn_save_address"); // 海曙区
+		assertEquals("赵六|315000|330203", ad.consignee + "|" + ad.zipcode + "|" + ad.regionId);
+		assertEquals("收货人：赵六  13611112222", rowText("lv_address_edit", 1, "tv_receiver"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,7 +133,10 @@ public class ReservationJobsTest {
 		assertTrue("loading stops", !canLoad("lv_reservation_Service"));
 
 		ShadowToast.reset();
-		phone.click("txt_province").item("listview", 1);
+		phone.click("txt_province");
+		View guides = list("lv_reservation_Service"); // drawn under the popup, as the next frame does
+		guides.draw(new Canvas(Bitmap.createBitmap(guides.getWidth(), guides.getHeight(), Bitmap.Config.ARGB_8888)));
+		phone.item("listview", 1);
 		assertEquals("浙江省", phone.text("txt_province"));
 		assertEquals("杭州市", phone.text("txt_city"));
 		assertEquals("杭州西湖店", phone.text("txt_country"));

@@ -121,9 +121,11 @@ public class AddressEdit extends ActivityBasic implements View.OnClickListener {
 			et_item_edit_phone.setText(addressContent.mobile);
 			province.setText(addressContent.province);
 			mCurrentProviceName = addressContent.province;
+			upCity();
 			city.setText(addressContent.city);
-			county.setText(addressContent.area);
 			mCurrentCityName = addressContent.city;
+			upCountry();
+			county.setText(addressContent.area);
 			mCurrentDistrictName = addressContent.area;
 			et_item_edit_address.setText(addressContent.address);
 			et_item_edit_post_code.setText(addressContent.zipcode);

@@ -135,6 +135,7 @@ public class SearchResult extends ActivityBasic implements View.OnClickListener 
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				isAll = true;
+				gridView.setAdapter(searchListAdapter = new SearchListAdapter(instance, allGoodsList));
 			}
 		});
 		
@@ -257,6 +258,8 @@ public class SearchResult extends ActivityBasic implements View.OnClickListener 
 						classList.clear();
 					}
 					keyString = edtSearch.getText().toString();
+					categoryId = selectString = "";
+					isAll = true;
 					getSearchData();
 				}
 				return false;

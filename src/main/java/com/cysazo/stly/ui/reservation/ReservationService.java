@@ -551,6 +551,8 @@ public class ReservationService extends ActivityBasic implements
 			if (Tools.isNetworkConnected(instance)) {
 				createProvince();
 				reservationList.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else {
 				Tools.toastMsg(instance, "请检查网络连接状况");
 			}
