@@ -8,18 +8,31 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -32,8 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.ShopServer;
 
@@ -89,6 +105,7 @@ public class Phone {
 
 	public static Phone open(Intent intent) {
 		server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			pending.incrementAndGet();
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -281,11 +298,71 @@ public class Phone {
 		return v;
 	}
 
+	/** Clicks the view, as a tap on it would: nothing happens when it is disabled or not clickable. */
 	public Phone click(String name) {
 		View v = must(name);
-		if (!v.performClick())
-			v.callOnClick();
+		if (v.isEnabled() && v.isClickable())
+			v.performClick();
 		return settle();
+	}
+
+	/** A finger on the screen, as `adb shell input swipe`: down at (x1, y1), moved to (x2, y2) over ms, up; the topmost window there takes it. */
+	public Phone swipe(float x1, float y1, float x2, float y2, long ms) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
+			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a fling or a page settles
+		return settle();
+	}
+
+	/** A tap on the screen, as `adb shell input tap`. */
+	public Phone tap(float x, float y) {
+		return swipe(x, y, x, y, 50);
+	}
+
+	private static void touch(long down, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		ShadowUiAutomation.injectInputEvent(e);
+	}
+
+	/** The camera's preview shows a QR code that holds text: the scan screen gets its frames. */
+	public Phone scan(String text) {
+		SurfaceView preview = (SurfaceView) must("preview_view");
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(preview.getHolder());
+		try {
+			Field field = current().getClass().getDeclaredField("camera");
+			field.setAccessible(true);
+			Camera camera = (Camera) field.get(current());
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		Activity scanning = current();
+		for (int i = 0; i < 20 && current() == scanning; i++)
+			waitMs(200);
+		return this;
+	}
+
+	/** A camera preview frame (NV21: luminance, then chroma) showing the QR code of text. */
+	private static byte[] frame(String text, int width, int height) throws Exception {
+		int side = Math.min(width, height) * 3 / 4;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++) {
+				int cx = x - (width - side) / 2, cy = y - (height - side) / 2;
+				boolean dark = cx >= 0 && cy >= 0 && cx < side && cy < side && code.get(cx, cy);
+				nv21[y * width + x] = (byte) (dark ? 0 : 255);
+			}
+		return nv21;
 	}
 
 	/** Clicks row `position` of the list or grid with this id name. */
@@ -303,6 +380,11 @@ public class Phone {
 	public Phone type(String name, String text) {
 		((TextView) must(name)).setText(text);
 		return settle();
+	}
+
+	/** Types into the field the latest SMS code that the server replacement sent to this phone number. */
+	public Phone sms(String name, String phone) {
+		return type(name, server().lastCode(phone));
 	}
 
 	/** Types into the field and presses the keyboard's search key. */
@@ -342,6 +424,27 @@ public class Phone {
 
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What each shown web view was given to display (its data, or else its URL), topmost window first. */
+	public List<String> pages() {
+		List<String> pages = new ArrayList<String>();
+		for (View root : windows())
+			pages(root, pages);
+		return pages;
+	}
+
+	private static void pages(View v, List<String> pages) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) v);
+			pages.add(web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+					: web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				pages(((ViewGroup) v).getChildAt(i), pages);
 	}
 
 	/** Every text shown, topmost window first, joined by " | ". */
@@ -389,12 +492,22 @@ public class Phone {
 		return this;
 	}
 
-	/** One step of the start's script: click:ID, item:ID:N, text:ID=value, search:ID=value, tab:TAG, back, wait:MS, shot:FILE. */
+	/** One step of the start's script: click:ID, tap:X:Y, swipe:X1:Y1:X2:Y2[:MS], item:ID:N, text:ID=value, sms:ID=PHONE, search:ID=value, scan:TEXT, tab:TAG, back, wait:MS, shot:FILE. */
 	public Phone act(String step) {
 		String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 		String arg = step.substring(verb.length()).replaceFirst("^:", "");
+		String[] at = arg.split(":");
 		if (verb.equals("click"))
 			click(arg);
+		else if (verb.equals("tap"))
+			tap(Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+		else if (verb.equals("swipe"))
+			swipe(Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]),
+					at.length > 4 ? Long.parseLong(at[4]) : 300);
+		else if (verb.equals("sms"))
+			sms(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+		else if (verb.equals("scan"))
+			scan(arg);
 		else if (verb.equals("item"))
 			item(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
 		else if (verb.equals("text"))

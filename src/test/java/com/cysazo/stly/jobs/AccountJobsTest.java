@@ -3,9 +3,11 @@ package com.cysazo.stly.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cysazo.stly.Phone;
 import com.cysazo.stly.common.AppPreference;
@@ -19,6 +21,8 @@ import com.cysazo.stly.ui.personal.ChangePhone;
 import com.cysazo.stly.ui.personal.ChangePhoneNext;
 import com.cysazo.stly.ui.personal.PersonalCenter;
 import com.cysazo.stly.ui.personal.UserInfo;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,7 +124,7 @@ public class AccountJobsTest {
 		assertTrue(phone.text("btn_get_msg"), phone.text("btn_get_msg").endsWith("秒重新获取"));
 		phone.type("edt_register_code", "x" + code(number)).click("btn_register");
 		assertEquals("验证码错误", phone.toast());
-		phone.type("edt_register_code", code(number)).click("btn_register");
+		phone.sms("edt_register_code", number).click("btn_register");
 		assertTrue(phone.top() instanceof PersonalInfoRegister);
 
 		phone.click("btn_save");
@@ -152,7 +156,7 @@ public class AccountJobsTest {
 		assertTrue(phone.top() instanceof ForgetPassword);
 		phone.type("edt_user_phone", a.phone).click("btn_get_code").click("btn_next");
 		assertEquals("验证码不能为空", phone.toast());
-		phone.type("edt_code", code(a.phone)).click("btn_next");
+		phone.sms("edt_code", a.phone).click("btn_next");
 		assertTrue(phone.top() instanceof com.cysazo.stly.ui.login.ForgetPasswordNext);
 
 		phone.type("edt_pwd", "new123").type("edt_confirm_pwd", "new124").click("btn_confirm");
@@ -172,7 +176,7 @@ public class AccountJobsTest {
 		userInfo(a).click("ll_account_safe").click("ll_change_pwd");
 		assertTrue(phone.top() instanceof ChangePassword);
 		assertEquals(a.phone, phone.text("edt_user_phone"));
-		phone.click("btn_get_code").type("edt_code", code(a.phone)).click("btn_next");
+		phone.click("btn_get_code").sms("edt_code", a.phone).click("btn_next");
 		assertTrue(phone.top() instanceof ChangePasswordNext);
 		phone.click("btn_confirm");
 		assertEquals("密码不能为空", phone.toast());
@@ -203,7 +207,8 @@ public class AccountJobsTest {
 
 		phone.type("edt_user_phone", "13900000000").click("btn_get_code");
 		assertEquals("该手机号已注册", phone.toast());
-		phone.type("edt_user_phone", number).click("btn_get_code").type("edt_code", code(number)).click("btn_next");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // its countdown ends
+		phone.type("edt_user_phone", number).click("btn_get_code").sms("edt_code", number).click("btn_next");
 		assertEquals("手机号码修改成功", phone.toast());
 		assertEquals(number, a.phone);
 		assertTrue(phone.current() instanceof PersonalCenter);

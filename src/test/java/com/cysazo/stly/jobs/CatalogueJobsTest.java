@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,14 +36,9 @@ import com.cysazo.stly.ui.index.SizeGuider;
 import com.cysazo.stly.ui.login.LoginActivity;
 import com.cysazo.stly.ui.personal.MessageDetialActivity;
 import com.cysazo.stly.ui.personal.PersonalInfoEdit;
-import com.cysazo.stly.ui.scan.QRCodeScan;
 import com.cysazo.stly.ui.seckill.SecondKilling;
 import com.cysazo.stly.view.VerticalViewPager;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -88,16 +78,12 @@ public class CatalogueJobsTest {
 
 
 
-	/** A finger moved by (dx, dy) across the middle of v in 100 ms. */
+	/** A finger moved on the screen by (dx, dy) from the middle of v in 100 ms (a tap when both are 0). */
 	private void drag(View v, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		phone.settle();
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		phone.swipe(x, y, x + dx, y + dy, 100);
 	}
 
 
@@ -189,6 +175,23 @@ public class CatalogueJobsTest {
 		assertEquals("羊毛连衣裙", phone.text("txt_title"));
 		assertEquals("399", phone.text("txt_goods_price_off"));
 		toRelatedGoods(photos());
+	}
+
+	@Test
+	public void searchAllAfterACategoryAndANewKeyword() {
+		phone = Phone.home();
+		phone.search("edt_search", "连衣裙");
+		phone.item("list_search_class", 1);
+		phone.click("edt_search").click("fl_all");
+		assertEquals(2, count("grid_search"));
+		phone.item("grid_search", 1);
+		assertEquals("雪纺短款连衣裙", phone.text("txt_title"));
+		phone.back();
+		phone.click("edt_search").item("list_search_class", 1);
+		phone.search("edt_search", "男士");
+		assertEquals(2, count("grid_search"));
+		phone.item("grid_search", 1);
+		assertEquals("男士休闲长裤", phone.text("txt_title"));
 	}
 
 	@Test
@@ -327,11 +330,7 @@ public class CatalogueJobsTest {
 		phone = Phone.open(detialList("3", "配饰"));
 		phone.item("grid_goods", 1);
 		((LinearLayout) phone.find("ll_color_view")).getChildAt(1).performClick();
-		View icon = phone.find("img_service");
-		long t = SystemClock.uptimeMillis();
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		phone.settle();
+		drag(phone.find("img_service"), 0, 0);
 		assertTrue(phone.top() instanceof ServiceMain);
 		String info = AppPreference.getGoodsInfo(RuntimeEnvironment.getApplication());
 		assertTrue(info, info.startsWith("羊绒围巾  颜色:灰色 产品编号A4002<img src=http"));
@@ -418,17 +417,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void scanGoodsCodeOpensItsDetails() throws Exception {
 		phone = Phone.home();
-		phone.click("ll_scan");
-		SurfaceView preview = phone.find("preview_view");
-		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(preview.getHolder());
-		Field field = QRCodeScan.class.getDeclaredField("camera");
-		field.setAccessible(true);
-		Camera camera = (Camera) field.get(phone.current());
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame("106", size.width, size.height));
-		for (int i = 0; i < 20 && !(phone.top() instanceof ScanGoodsDetial); i++)
-			phone.waitMs(200);
+		phone.click("ll_scan").scan("106");
 		assertTrue(phone.top() instanceof ScanGoodsDetial);
 		assertEquals("男士休闲长裤", phone.text("txt_title"));
 		assertEquals("189", phone.text("txt_goods_price_off"));
@@ -437,20 +426,5 @@ public class CatalogueJobsTest {
 		assertTrue(phone.texts(), phone.texts().contains("男士休闲长裤 | 卡其色 | 参考号  P3002"));
 		phone.back();
 		toRelatedGoods(phone.<VerticalViewPager>find("pager_goods_detial"));
-	}
-
-	/** A camera preview frame (NV21: luminance, then chroma) showing the QR code of text. */
-	private static byte[] frame(String text, int width, int height) throws Exception {
-		int side = Math.min(width, height) * 3 / 4;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] nv21 = new byte[width * height * 3 / 2];
-		java.util.Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++) {
-				int cx = x - (width - side) / 2, cy = y - (height - side) / 2;
-				boolean dark = cx >= 0 && cy >= 0 && cx < side && cy < side && code.get(cx, cy);
-				nv21[y * width + x] = (byte) (dark ? 0 : 255);
-			}
-		return nv21;
 	}
 }

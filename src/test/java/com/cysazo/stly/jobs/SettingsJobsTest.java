@@ -75,6 +75,7 @@ public class SettingsJobsTest {
 		} finally {
 			state.version.code = code;
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		phone.click("ll_update");
 		confirmDialog("发现新版本，请点击确定下载");
 		assertEquals("您手机没有SD卡", phone.toast());

@@ -1,6 +1,11 @@
 package com.cysazo.stly.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -16,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start (README): the shop server replacement, then the launcher activity (or -Dstart.activity with
  * -Dstart.extras=KEY=value;FLAG:b=true;COUNT:i=2), the splash run to its end, then -Dstart.actions (steps separated by ';', see
- * Phone.act). After each step it prints the screen's texts, the latest toast and the activity on top, and
- * rewrites target/start.png.
+ * Phone.act). After each step it prints the screen's texts, the latest toast, the notifications, what each web view
+ * shows and the activity on top, and rewrites target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +69,12 @@ public class Launch {
 		System.out.println("[start] " + step + " -> " + (shown == null ? "(no screen)" : shown.getClass().getName()));
 		System.out.println("[start]   texts: " + phone.texts());
 		System.out.println("[start]   toast: " + ShadowToast.getTextOfLatestToast());
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			System.out.println("[start]   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		for (String page : phone.pages())
+			System.out.println("[start]   web page: " + page);
 		if (shown != null)
 			phone.shot("target/start.png");
 	}
