@@ -143,7 +143,7 @@ public class Home extends TabActivity implements View.OnClickListener {
 		AsyncPostData obtainCartData = new AsyncPostData(this, paramars,
 				getShoppingListHandler, true);
 		obtainCartData
-				.execute("http://api.store.example/api/shopingcart?action=",
+				.execute("https://api.store.example/api/shopingcart?action=",
 						"GetList");
 	}
 

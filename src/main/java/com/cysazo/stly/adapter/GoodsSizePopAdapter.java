@@ -216,7 +216,7 @@ public class GoodsSizePopAdapter extends BaseAdapter {
 		paramarDetial.add(new BasicNameValuePair("sign", Tools.get32MD5Str(c)));
 		AsyncPostData addGoods = new AsyncPostData(c, paramarDetial, handler,
 				true);
-		addGoods.execute("http://api.shop.example/api/shopingcart?action=",
+		addGoods.execute("https://api.shop.example/api/shopingcart?action=",
 				"addcartgoods");
 	}
 }

@@ -265,7 +265,7 @@ public class MyOrderAdapter extends BaseAdapter{
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
 		AsyncPostData postData = new AsyncPostData(activity, paramars, handler, true);
-		postData.execute("http://api.shop.example/api/order?action=", "delorder");
+		postData.execute("https://api.shop.example/api/order?action=", "delorder");
 	}
 	
 	protected void cancleOrder(int id) {
@@ -276,7 +276,7 @@ public class MyOrderAdapter extends BaseAdapter{
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
 		AsyncPostData postData = new AsyncPostData(activity, paramars, handler, true);
-		postData.execute("http://api.shop.example/api/order?action=", "cancelorder");
+		postData.execute("https://api.shop.example/api/order?action=", "cancelorder");
 	}
 
 	protected void confirmPost(int id) {
@@ -287,7 +287,7 @@ public class MyOrderAdapter extends BaseAdapter{
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
 		AsyncPostData postData = new AsyncPostData(activity, paramars, handler, true);
-		postData.execute("http://api.shop.example/api/order?action=", "confirmrecive");
+		postData.execute("https://api.shop.example/api/order?action=", "confirmrecive");
 	}
 
 	protected void remainPost(int no) {
@@ -297,6 +297,6 @@ public class MyOrderAdapter extends BaseAdapter{
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
 		AsyncPostData postData = new AsyncPostData(activity, paramars, remainHandler, true);
-		postData.execute("http://api.shop.example/api/order?action=", "urgedelivery");
+		postData.execute("https://api.shop.example/api/order?action=", "urgedelivery");
 	}
 }

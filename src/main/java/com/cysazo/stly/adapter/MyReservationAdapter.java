@@ -157,6 +157,6 @@ public class MyReservationAdapter extends MyBaseAdapter{
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(ctx)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(ctx)));
 		AsyncPostData commitAppointmentData = new AsyncPostData(ctx, paramars, updateAppointmentHandler, true);
-		commitAppointmentData.execute("http://api.shop.example/api/SystemContent?action=", "updateappointment");
+		commitAppointmentData.execute("https://api.shop.example/api/SystemContent?action=", "updateappointment");
 	}
 }

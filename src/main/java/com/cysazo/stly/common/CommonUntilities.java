@@ -16,27 +16,27 @@ public class CommonUntilities {
 	public static List<Bean_GoodClassInfo> goodsClass = new ArrayList<Bean_GoodClassInfo>();
 	public static String mainClass = "";
 
-	public static final String MAIN_URL = "http://api.shop.example/api";
-	public static final String APPOINT_URL = "http://api.shop.example/api/SystemContent?action=";
-	public static final String INDEX_URL = "http://api.shop.example/api/index?action=";
-	public static final String ACCOUNT_URL = "http://api.shop.example/api/account?action=";
-	public static final String PRODUCT_URL = "http://api.shop.example/api/Products?action=";
-	public static final String SHOP_CART_URL = "http://api.shop.example/api/shopingcart?action=";
-	public static final String SUBMIT_ORDER_URL = "http://api.shop.example/api/order?action=";
-	public static final String REGION_URL = "http://api.shop.example/api/region?action=";
-	public static final String PAY_URL = "http://api.shop.example/api/pay?action=";
-	public static final String USER_DETAIL_INFO = "http://api.shop.example/api/member?action=";
-	public static final String POINT = "http://api.shop.example/api/point?action=";
+	public static final String MAIN_URL = "https://api.shop.example/api";
+	public static final String APPOINT_URL = "https://api.shop.example/api/SystemContent?action=";
+	public static final String INDEX_URL = "https://api.shop.example/api/index?action=";
+	public static final String ACCOUNT_URL = "https://api.shop.example/api/account?action=";
+	public static final String PRODUCT_URL = "https://api.shop.example/api/Products?action=";
+	public static final String SHOP_CART_URL = "https://api.shop.example/api/shopingcart?action=";
+	public static final String SUBMIT_ORDER_URL = "https://api.shop.example/api/order?action=";
+	public static final String REGION_URL = "https://api.shop.example/api/region?action=";
+	public static final String PAY_URL = "https://api.shop.example/api/pay?action=";
+	public static final String USER_DETAIL_INFO = "https://api.shop.example/api/member?action=";
+	public static final String POINT = "https://api.shop.example/api/point?action=";
 	public static final String PHOTO_URL = "http://app.shop.example";
 	public static final String SHARE_PHOTO_URL="https://mmbiz.qlogo.cn/mmbiz/iarZ8pwloLfbf5vLd2Mw3eTegpYwR8UVXdIgic6FK1Y5ODX18enrLiaTfPoIavV7eg8BiazZBEBwFewia7AHx1LlGug/0?wx_fmt=png";	
 	public static final String TEST_PHOTO = "203.0.113.10:8192";
 	public static final String SHARE_URL = "http://www.shop.example/app/";
-	public static final String VERSION_CODE = "http://api.shop.example/api/version?action=";
-	public static final String SIGN_IN = "http://api.shop.example/api/sign?action=";
-	public static final String RECHARGE = "http://api.shop.example/api/recharge?action=";
-	public static final String RETURNCHANGE = "http://api.shop.example/api/returnchanging?action=";
+	public static final String VERSION_CODE = "https://api.shop.example/api/version?action=";
+	public static final String SIGN_IN = "https://api.shop.example/api/sign?action=";
+	public static final String RECHARGE = "https://api.shop.example/api/recharge?action=";
+	public static final String RETURNCHANGE = "https://api.shop.example/api/returnchanging?action=";
 	
-	public static final String VIP_CONTENT = "http://api.shop.example/api/SystemContent?action=";
+	public static final String VIP_CONTENT = "https://api.shop.example/api/SystemContent?action=";
 	
 	
 	public static final String INCOME[]={"2k-4k","4k-6k","6k-8k","8k-10k","10k以上"};

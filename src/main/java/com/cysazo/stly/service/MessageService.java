@@ -70,7 +70,7 @@ public class MessageService extends Service {
 				.get32MD5Str(MessageService.this)));
 		paramers.add(new BasicNameValuePair("type", "push"));
 		String result = PostTools.getPostResult(
-				"http://api.grainshop.example/api/SystemContent?action=", "mesglist", paramers);
+				"https://api.grainshop.example/api/SystemContent?action=", "mesglist", paramers);
 		Tools.debug(result);
 		jsonToBean(result);
 	}

@@ -160,7 +160,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 				paramars, this.cartCommitHandler, true);
 		obtainCartCommitData
 				.execute(
-						new String[] { "http://api.shop.example/api/shopingcart?action=",
+						new String[] { "https://api.shop.example/api/shopingcart?action=",
 								"GetCart" });
 	}
 
@@ -451,7 +451,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 				submitOrderHandler, true);
 		commitOrder
 				.execute(new String[] {
-						"http://api.shop.example/api/order?action=",
+						"https://api.shop.example/api/order?action=",
 						"submitorder" });
 	}
 
@@ -465,7 +465,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 		AsyncPostData postData = new AsyncPostData(instance, paramars,
 				orderHandler, true);
 		postData.execute(new String[] {
-				"http://api.shop.example/api/pay?action=", "order" });
+				"https://api.shop.example/api/pay?action=", "order" });
 	}
 
 	private Handler orderHandler = new Handler() {
@@ -703,7 +703,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 		AsyncPostData obtainAddressData = new AsyncPostData(instance, paramars,
 				getAddressHandler, false);
 		obtainAddressData.execute(new String[] {
-				"http://api.shop.example/api/member?action=",
+				"https://api.shop.example/api/member?action=",
 				"useraddresslist" });
 	}
 	@Override

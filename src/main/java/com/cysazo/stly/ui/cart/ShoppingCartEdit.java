@@ -207,7 +207,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 		vh = hashMap.get(position);
 		editPosition = position;
 		AsyncPostData editCartData = new AsyncPostData(instance, paramars, editHandler, false);
-		editCartData.execute("http://api.store.example/api/shopingcart?action=", "UpdateCartGoods");
+		editCartData.execute("https://api.store.example/api/shopingcart?action=", "UpdateCartGoods");
 	}
 	
 	private void deleteShoppingGood(int position) {
@@ -219,7 +219,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 		totalPrice -= shoppingList.get(position).sell_price * shoppingList.get(position).Quantity;
 		shoppingList.remove(position);
 		AsyncPostData deleteGood = new AsyncPostData(instance, paramars, deleteHandler, true);
-		deleteGood.execute("http://api.store.example/api/shopingcart?action=", "DeleteCartGoods");
+		deleteGood.execute("https://api.store.example/api/shopingcart?action=", "DeleteCartGoods");
 	}
 
 	private class MyShoppingEditAdapter extends MyBaseAdapter {

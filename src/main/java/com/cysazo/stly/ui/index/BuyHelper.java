@@ -50,7 +50,7 @@ public class BuyHelper extends ActivityBasic {
 		AsyncPostData postData = new AsyncPostData(instance, paramers, handler,
 				true);
 		postData.execute(
-				"http://api.shop.example/api/SystemContent?action=",
+				"https://api.shop.example/api/SystemContent?action=",
 				"help");
 
 	}

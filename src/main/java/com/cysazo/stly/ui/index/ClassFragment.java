@@ -124,7 +124,7 @@ public class ClassFragment extends Fragment {
 		AsyncPostData postData = new AsyncPostData((Activity) context, paramars,
 				handler, true);
 		postData.execute(
-				"http://api.shop.example/api/Products?action=",
+				"https://api.shop.example/api/Products?action=",
 				"productslist");
 	}
 

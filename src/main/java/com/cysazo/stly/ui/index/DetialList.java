@@ -162,7 +162,7 @@ public class DetialList extends ActivityBasic implements View.OnClickListener,
 		AsyncPostData postData = new AsyncPostData(instance, paramars, handler,
 				true);
 		postData.execute(
-				"http://api.shop.example/api/Products?action=",
+				"https://api.shop.example/api/Products?action=",
 				"productslist");
 	}
 
@@ -276,7 +276,7 @@ public class DetialList extends ActivityBasic implements View.OnClickListener,
 		AsyncGetData getData = new AsyncGetData(instance, paramars,
 				SearchHandler, true);
 		getData.execute(
-				"http://api.shop.example/api/index?action=", "search");
+				"https://api.shop.example/api/index?action=", "search");
 	}
 
 	@Override

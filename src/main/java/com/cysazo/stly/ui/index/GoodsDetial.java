@@ -468,7 +468,7 @@ public class GoodsDetial extends ActivityBasic implements OnClickListener,
 		AsyncPostData getDetialData = new AsyncPostData(instance,
 				paramarDetial, handler, true);
 		getDetialData.execute(
-				"http://api.store.example/api/Products?action=",
+				"https://api.store.example/api/Products?action=",
 				"productsdetail");
 	}
 

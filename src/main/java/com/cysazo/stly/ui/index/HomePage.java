@@ -96,7 +96,7 @@ public class HomePage extends ActivityBasic implements View.OnTouchListener,
 		parpairs.add(new BasicNameValuePair("version", ""));
 		AsyncPostData loginPostData = new AsyncPostData(instance, parpairs,
 				downHandler, false);
-		loginPostData.execute("http://api.shop.example/api/version?action=",
+		loginPostData.execute("https://api.shop.example/api/version?action=",
 				"getVersion");
 	}
 
@@ -109,7 +109,7 @@ public class HomePage extends ActivityBasic implements View.OnTouchListener,
 		parpairs.add(new BasicNameValuePair("sign", Tools.get32MD5Str()));
 		AsyncPostData loginPostData = new AsyncPostData(instance, parpairs,
 				loginHandler, false);
-		loginPostData.execute("http://api.shop.example/api/account?action=",
+		loginPostData.execute("https://api.shop.example/api/account?action=",
 				"log");
 	}
 
@@ -201,7 +201,7 @@ public class HomePage extends ActivityBasic implements View.OnTouchListener,
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncGetData getData = new AsyncGetData(instance, paramars, handler,
 				true);
-		getData.execute("http://api.shop.example/api/index?action=",
+		getData.execute("https://api.shop.example/api/index?action=",
 				"searchcategory");
 	}
 

@@ -437,7 +437,7 @@ public class ScanGoodsDetial extends ActivityBasic implements
 		AsyncPostData getDetialData = new AsyncPostData(instance,
 				paramarDetial, handler, true);
 		getDetialData.execute(
-				"http://api.shop.example/api/Products?action=",
+				"https://api.shop.example/api/Products?action=",
 				"productsdetail");
 	}
 

@@ -549,7 +549,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 				.get32MD5Str(instance)));
 		AsyncPostData getDetialData = new AsyncPostData(instance,
 				paramarDetial, handler, true);
-		getDetialData.execute("http://api.shop.example/api/Products?action=", "productsdetail");
+		getDetialData.execute("https://api.shop.example/api/Products?action=", "productsdetail");
 	}
 
 	@SuppressLint("NewApi")

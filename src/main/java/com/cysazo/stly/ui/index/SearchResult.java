@@ -178,7 +178,7 @@ public class SearchResult extends ActivityBasic implements View.OnClickListener 
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		
 		AsyncGetData getData = new AsyncGetData(instance, paramars, handler, true);
-		getData.execute(new String[] {"http://api.shop.example/api/index?action=", "search"});
+		getData.execute(new String[] {"https://api.shop.example/api/index?action=", "search"});
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class SearchResult extends ActivityBasic implements View.OnClickListener 
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		
 		AsyncGetData getData = new AsyncGetData(instance, paramars, classHandler, true);
-		getData.execute(new String[] {"http://api.shop.example/api/index?action=", "search"});
+		getData.execute(new String[] {"https://api.shop.example/api/index?action=", "search"});
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public class ShopShow extends ActivityBasic {
 		paramars.add(new BasicNameValuePair("cid", id));
 		
 		AsyncGetData getData = new AsyncGetData(instance, paramars, handler, true);
-		getData.execute(new String[] {"http://api.shop.example/api/index?action=", "zone"});
+		getData.execute(new String[] {"https://api.shop.example/api/index?action=", "zone"});
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class SizeGuider extends ActivityBasic {
 		paramar.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		
 		AsyncPostData postData = new AsyncPostData(instance, paramar, handler, true);
-		postData.execute(new String[] {"http://api.shop.example/api/Products?action=", "chicunzhinan"});
+		postData.execute(new String[] {"https://api.shop.example/api/Products?action=", "chicunzhinan"});
 	}
 	
 	private void initView() {

@@ -115,7 +115,7 @@ public class ForgetPassword extends ActivityBasic implements View.OnClickListene
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData registerData = new AsyncPostData(instance, paramars,
 				handler, true);
-		registerData.execute("http://api.shop.example/api/account?action=", "verifycode");
+		registerData.execute("https://api.shop.example/api/account?action=", "verifycode");
 
 	}
 
@@ -136,7 +136,7 @@ public class ForgetPassword extends ActivityBasic implements View.OnClickListene
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData getCodeData = new AsyncPostData(instance, paramars,
 				codeHandler, false);
-		getCodeData.execute("http://api.shop.example/api/account?action=", "getcode");
+		getCodeData.execute("https://api.shop.example/api/account?action=", "getcode");
 
 	}
 

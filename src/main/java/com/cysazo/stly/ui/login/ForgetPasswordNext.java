@@ -102,6 +102,6 @@ public class ForgetPasswordNext extends ActivityBasic implements View.OnClickLis
 		paramars.add(new BasicNameValuePair("token", ""));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData findPwd = new AsyncPostData(instance, paramars, handler, true);
-		findPwd.execute("http://api.shop.example/api/account?action=", "findpwd");
+		findPwd.execute("https://api.shop.example/api/account?action=", "findpwd");
 	}
 }

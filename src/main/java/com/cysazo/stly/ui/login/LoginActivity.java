@@ -128,7 +128,7 @@ public class LoginActivity extends ActivityBasic implements View.OnClickListener
 				paraPairs.add(new BasicNameValuePair("sign", str));
 				AsyncPostData loginPostData = new AsyncPostData(instance,
 						paraPairs, handler, true);
-				loginPostData.execute("http://api.shop.example/api/account?action=", "log");
+				loginPostData.execute("https://api.shop.example/api/account?action=", "log");
 			}
 			break;
 		case R.id.txt_forget_pwd:

@@ -178,7 +178,7 @@ public class RegisterActivity extends ActivityBasic implements View.OnClickListe
 		paramars.add(new BasicNameValuePair("Type", "reg"));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData getCodeData = new AsyncPostData(instance, paramars, codeHandler, true);
-		getCodeData.execute("http://api.shop.example/api/account?action=", "getcode");
+		getCodeData.execute("https://api.shop.example/api/account?action=", "getcode");
 	}
 
 	Handler codeHandler = new Handler() {
@@ -204,7 +204,7 @@ public class RegisterActivity extends ActivityBasic implements View.OnClickListe
 		paramars.add(new BasicNameValuePair("Phone", userId));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData registerData = new AsyncPostData(instance, paramars, handler, true);
-		registerData.execute("http://api.shop.example/api/account?action=", "verifycode");
+		registerData.execute("https://api.shop.example/api/account?action=", "verifycode");
 	}
 
 	Handler handler = new Handler() {

@@ -129,7 +129,7 @@ public class ChangePassword extends ActivityBasic implements
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str()));
 		AsyncPostData registerData = new AsyncPostData(instance, paramars,
 				handler, true);
-		registerData.execute(new String[] { "http://api.shop.example/api/account?action=", "verifycode" });
+		registerData.execute(new String[] { "https://api.shop.example/api/account?action=", "verifycode" });
 	}
 
 	// 下发验证码
@@ -140,7 +140,7 @@ public class ChangePassword extends ActivityBasic implements
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str()));
 		AsyncPostData getCodeData = new AsyncPostData(instance, paramars,
 				codeHandler, false);
-		getCodeData.execute(new String[] { "http://api.shop.example/api/account?action=", "getcode" });
+		getCodeData.execute(new String[] { "https://api.shop.example/api/account?action=", "getcode" });
 
 	}
 

@@ -112,7 +112,7 @@ public class ChangePasswordNext extends ActivityBasic implements
 		paramars.add(new BasicNameValuePair("sign",Tools.get32MD5Str(instance)));
 		AsyncPostData findPwd = new AsyncPostData(instance, paramars, handler,
 				true);
-		findPwd.execute(new String[] { "http://api.shop.example/api/account?action=", "findpwd" });
+		findPwd.execute(new String[] { "https://api.shop.example/api/account?action=", "findpwd" });
 	}
 
 }

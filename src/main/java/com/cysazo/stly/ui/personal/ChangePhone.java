@@ -116,7 +116,7 @@ public class ChangePhone extends ActivityBasic implements
 		paraPairs.add(new BasicNameValuePair("sign", Tools.get32MD5Str()));
 		AsyncPostData loginPostData = new AsyncPostData(instance, paraPairs,
 				handler, true);
-		loginPostData.execute(new String[] { "http://api.shop.example/api/account?action=", "log" });
+		loginPostData.execute(new String[] { "https://api.shop.example/api/account?action=", "log" });
 
 	}
 

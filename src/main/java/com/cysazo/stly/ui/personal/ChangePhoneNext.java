@@ -124,7 +124,7 @@ public class ChangePhoneNext extends ActivityBasic implements OnClickListener{
 		paramars.add(new BasicNameValuePair("token",	AppPreference.getUserToken(instance)));
 		paramars.add(new BasicNameValuePair("sign",Tools.get32MD5Str(instance)));
 		AsyncPostData registerData = new AsyncPostData(instance, paramars, handler, true);
-		registerData.execute("http://api.store.example/api/account?action=", "changemobile");
+		registerData.execute("https://api.store.example/api/account?action=", "changemobile");
 	}
 	
 	Handler codeHandler = new Handler(){
@@ -149,7 +149,7 @@ public class ChangePhoneNext extends ActivityBasic implements OnClickListener{
 			paramars.add(new BasicNameValuePair("Type", "reg"));
 			paramars.add(new BasicNameValuePair("sign",Tools.get32MD5Str()));
 			AsyncPostData getCodeData = new AsyncPostData(instance, paramars, codeHandler, false);
-			getCodeData.execute("http://api.store.example/api/account?action=","getcode");
+			getCodeData.execute("https://api.store.example/api/account?action=","getcode");
 		}
 
 	private void countTime() {  

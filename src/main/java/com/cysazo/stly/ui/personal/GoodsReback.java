@@ -147,7 +147,7 @@ public class GoodsReback extends ActivityBasic implements OnClickListener{
 		paramars.add(new BasicNameValuePair("reason", reasonString));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData postData = new AsyncPostData(instance, paramars, handler, true);
-		postData.execute("http://api.store.example/api/returnchanging?action=","returngoods");
+		postData.execute("https://api.store.example/api/returnchanging?action=","returngoods");
 	}
 
 	Handler handler = new Handler(){

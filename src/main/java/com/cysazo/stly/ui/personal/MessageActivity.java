@@ -49,7 +49,7 @@ public class MessageActivity extends ActivityBasic implements IXListViewListener
 		paramers.add(new BasicNameValuePair("token",AppPreference.getUserToken(instance)));
 		paramers.add(new BasicNameValuePair("sign",Tools.get32MD5Str(instance)));
 		AsyncPostData postData = new AsyncPostData(instance, paramers, handler,true);
-		postData.execute("http://api.store.example/api/SystemContent?action=",
+		postData.execute("https://api.store.example/api/SystemContent?action=",
 				"mesglist");
 	}
 

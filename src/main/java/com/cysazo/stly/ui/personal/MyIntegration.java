@@ -155,7 +155,7 @@ public class MyIntegration extends ActivityBasic implements View.OnClickListener
 		AsyncPostData postData = new AsyncPostData(instance, paramars, allHandler,true);
 		paramars.add(new BasicNameValuePair("lastid",""));//分页参数
 		paramars.add(new BasicNameValuePair("type","0"));
-		postData.execute(new String[]{"http://api.shop.example/api/point?action=","pointlist"});
+		postData.execute(new String[]{"https://api.shop.example/api/point?action=","pointlist"});
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class MyIntegration extends ActivityBasic implements View.OnClickListener
 		paramars.add(new BasicNameValuePair("Token", AppPreference.getUserToken(instance)));
 		paramars.add(new BasicNameValuePair("sign",Tools.get32MD5Str(instance)));
 		AsyncPostData postData = new AsyncPostData(instance, paramars, integraHandler, false);
-		postData.execute(new String[]{"http://api.shop.example/api/point?action=","mypoint"});
+		postData.execute(new String[]{"https://api.shop.example/api/point?action=","mypoint"});
 	}
 
 	private void initOutView() {
@@ -260,7 +260,7 @@ public class MyIntegration extends ActivityBasic implements View.OnClickListener
 		AsyncPostData postData = new AsyncPostData(instance, paramars, outHandler,true);
 		paramars.add(new BasicNameValuePair("lastid",""));//分页参数
 		paramars.add(new BasicNameValuePair("type","2"));
-		postData.execute(new String[]{"http://api.shop.example/api/point?action=","pointlist"});
+		postData.execute(new String[]{"https://api.shop.example/api/point?action=","pointlist"});
 	}
 
 	private void incomeClicked() {
@@ -280,7 +280,7 @@ public class MyIntegration extends ActivityBasic implements View.OnClickListener
 		AsyncPostData postData = new AsyncPostData(instance, paramars, incomeHandler,true);
 		paramars.add(new BasicNameValuePair("lastid",""));//分页参数
 		paramars.add(new BasicNameValuePair("type","1"));
-		postData.execute(new String[]{"http://api.shop.example/api/point?action=","pointlist"});
+		postData.execute(new String[]{"https://api.shop.example/api/point?action=","pointlist"});
 	}
 
 	private void allClicked() {

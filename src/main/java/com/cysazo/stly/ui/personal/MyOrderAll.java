@@ -95,7 +95,7 @@ public class MyOrderAll extends ActivityBasic {
 		AsyncPostData postData = new AsyncPostData(instance, paramars, handler,
 				true);
 		postData.execute(new String[] {
-				"http://api.shop.example/api/order?action=", "getmyorder" });
+				"https://api.shop.example/api/order?action=", "getmyorder" });
 	}
 
 	Handler adapterHandler = new Handler() {

@@ -59,7 +59,7 @@ public class MyOrderReced extends ActivityBasic {
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
         paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
         AsyncPostData postData = new AsyncPostData(instance, paramars, handler, true);
-        postData.execute("http://api.shop.example/api/order?action=", "getmyorder");
+        postData.execute("https://api.shop.example/api/order?action=", "getmyorder");
     }
 
     /** 获取订单数据 */

@@ -139,7 +139,7 @@ public class OrderDetail extends ActivityBasic implements View.OnClickListener {
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
         paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
         AsyncPostData postData = new AsyncPostData(instance, paramars, handler, true);
-        postData.execute("http://api.shop.example/api/order?action=", "getorderdetail");
+        postData.execute("https://api.shop.example/api/order?action=", "getorderdetail");
     }
 
     Handler handler = new Handler() {
@@ -339,7 +339,7 @@ public class OrderDetail extends ActivityBasic implements View.OnClickListener {
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
         paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
         AsyncPostData postData = new AsyncPostData(instance, paramars, deleteHandler, true);
-        postData.execute("http://api.shop.example/api/order?action=", "delorder");
+        postData.execute("https://api.shop.example/api/order?action=", "delorder");
     }
 
     private void reChargeGoods() { // 退货/换货
@@ -356,7 +356,7 @@ public class OrderDetail extends ActivityBasic implements View.OnClickListener {
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
         paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
         AsyncPostData postData = new AsyncPostData(instance, paramars, confirmHandler, true);
-        postData.execute("http://api.shop.example/api/order?action=", "confirmrecive");
+        postData.execute("https://api.shop.example/api/order?action=", "confirmrecive");
     }
 
     /** 取消订单 */
@@ -366,7 +366,7 @@ public class OrderDetail extends ActivityBasic implements View.OnClickListener {
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
         paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
         AsyncPostData postData = new AsyncPostData(instance, paramars, cancleHandler, true);
-        postData.execute("http://api.shop.example/api/order?action=", "cancelorder");
+        postData.execute("https://api.shop.example/api/order?action=", "cancelorder");
     }
 
     /** 提醒发货 */
@@ -376,6 +376,6 @@ public class OrderDetail extends ActivityBasic implements View.OnClickListener {
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
         paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
         AsyncPostData postData = new AsyncPostData(instance, paramars, remainHandler, true);
-        postData.execute("http://api.shop.example/api/order?action=", "urgedelivery");
+        postData.execute("https://api.shop.example/api/order?action=", "urgedelivery");
     }
 }

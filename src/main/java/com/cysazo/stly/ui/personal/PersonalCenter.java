@@ -130,7 +130,7 @@ public class PersonalCenter extends ActivityBasic implements
 		paraPairs.add(new BasicNameValuePair("Token",AppPreference.getUserToken(instance)));
 		paraPairs.add(new BasicNameValuePair("sign",Tools.get32MD5Str(instance)));
 		AsyncPostData signIn = new AsyncPostData(instance, paraPairs, handler, true);
-		signIn.execute(new String[]{"http://api.shop.example/api/sign?action=","sign"});
+		signIn.execute(new String[]{"https://api.shop.example/api/sign?action=","sign"});
 		
 	}
 
@@ -278,7 +278,7 @@ public class PersonalCenter extends ActivityBasic implements
 		paraPairs.add(new BasicNameValuePair("sign",Tools.get32MD5Str()));
 
 		AsyncPostData loginPostData = new AsyncPostData(instance, paraPairs, handlerLogin, false);
-		loginPostData.execute(new String[]{"http://api.shop.example/api/account?action=","log"});
+		loginPostData.execute(new String[]{"https://api.shop.example/api/account?action=","log"});
 	}
 
 	protected Bean_LoginBean getLoginBean(String data){

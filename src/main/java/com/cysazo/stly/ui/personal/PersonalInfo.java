@@ -117,7 +117,7 @@ public class PersonalInfo extends ActivityBasic implements View.OnClickListener{
 		paraPairs.add(new BasicNameValuePair("Token",AppPreference.getUserToken(instance)));
 		paraPairs.add(new BasicNameValuePair("sign",Tools.get32MD5Str(instance)));
 		AsyncPostData getUserInfo = new AsyncPostData(instance, paraPairs, handler, true);
-		getUserInfo.execute(new String[]{"http://api.shop.example/api/member?action=","info"});
+		getUserInfo.execute(new String[]{"https://api.shop.example/api/member?action=","info"});
 	}
 
 	private void initView() {

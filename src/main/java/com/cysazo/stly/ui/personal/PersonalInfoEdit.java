@@ -489,7 +489,7 @@ public class PersonalInfoEdit extends ActivityBasic implements View.OnClickListe
 		
 		AsyncPostData commitData=new AsyncPostData(instance, paraPairs, handler, true);
 		commitData.execute(new String[]{
-				"http://api.shop.example/api/member?action=",
+				"https://api.shop.example/api/member?action=",
 				"edit" });
 		
 		

@@ -48,7 +48,7 @@ public class ReChargeRecord extends ActivityBasic implements
 		AsyncPostData postData = new AsyncPostData(instance, paraPairs,
 				handler, isBack);
 		postData.execute(new String[] {
-				"http://api.shop.example/api/recharge?action=", "list" });
+				"https://api.shop.example/api/recharge?action=", "list" });
 
 	}
 

@@ -117,7 +117,7 @@ public class SettingActivity extends ActivityBasic implements View.OnClickListen
 		paramars.add(new BasicNameValuePair("version", mVersionCode + ""));
 		AsyncPostData obtainVersionCommitData = new AsyncPostData(instance, paramars,
 				versionCommitHandler, true);
-		obtainVersionCommitData.execute(new String[] { "http://api.shop.example/api/version?action=", "getVersion" });
+		obtainVersionCommitData.execute(new String[] { "https://api.shop.example/api/version?action=", "getVersion" });
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class GetAreaData {
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData getProData = new AsyncPostData(instance, paramars, getProvinceHandler, true);
-		getProData.execute("http://api.shop.example/api/region?action=","getallprovicen");
+		getProData.execute("https://api.shop.example/api/region?action=","getallprovicen");
 	}
 	/**
 	 * 获取市的数据
@@ -39,7 +39,7 @@ public class GetAreaData {
 		paramars.add(new BasicNameValuePair("province", provinceId));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData getProData = new AsyncPostData(instance, paramars, getCityHandler, true);
-		getProData.execute("http://api.shop.example/api/region?action=","getcitybyprovicen");
+		getProData.execute("https://api.shop.example/api/region?action=","getcitybyprovicen");
 	}
 	/**
 	 * 获取省的数据

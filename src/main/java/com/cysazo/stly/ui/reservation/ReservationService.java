@@ -144,7 +144,7 @@ public class ReservationService extends ActivityBasic implements
 				getProvinceHandler, true);
 		getProData
 				.execute(
-						"http://api.shop.example/api/region?action=",
+						"https://api.shop.example/api/region?action=",
 						"getallprovicen");
 	}
 
@@ -189,7 +189,7 @@ public class ReservationService extends ActivityBasic implements
 		AsyncPostData getProData = new AsyncPostData(instance, paramars,
 				getCityHandler, true);
 		getProData
-				.execute("http://api.shop.example/api/region?action=",
+				.execute("https://api.shop.example/api/region?action=",
 						"getcitybyprovicen");
 	}
 
@@ -228,7 +228,7 @@ public class ReservationService extends ActivityBasic implements
 				getShopHandler, true);
 		getProData
 				.execute(
-						"http://api.shop.example/api/SystemContent?action=",
+						"https://api.shop.example/api/SystemContent?action=",
 						"getshoplist");
 	}
 
@@ -288,7 +288,7 @@ public class ReservationService extends ActivityBasic implements
 				getGuideListHandler, true);
 		guideListData
 				.execute(
-						"http://api.shop.example/api/SystemContent?action=",
+						"https://api.shop.example/api/SystemContent?action=",
 						"guidlist");
 	}
 
@@ -511,7 +511,7 @@ public class ReservationService extends ActivityBasic implements
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData commitAppointmentData = new AsyncPostData(instance,
 				paramars, commitAppointmentHandler, true);
-		commitAppointmentData.execute("http://api.shop.example/api/SystemContent?action=",
+		commitAppointmentData.execute("https://api.shop.example/api/SystemContent?action=",
 				"addappointment");
 	}
 

@@ -70,7 +70,7 @@ public class SecondKilling extends ActivityBasic implements View.OnClickListener
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData begin = new AsyncPostData(instance, paramars,
 				beginHandler, true);
-		begin.execute(new String[] { "http://api.shop.example/api/Products?action=",
+		begin.execute(new String[] { "https://api.shop.example/api/Products?action=",
 				"gettimeproducts" });
 	}
 	
@@ -80,7 +80,7 @@ public class SecondKilling extends ActivityBasic implements View.OnClickListener
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 		AsyncPostData begin = new AsyncPostData(instance, paramars,
 				onGoingHandler, true);
-		begin.execute(new String[] { "http://api.shop.example/api/Products?action=",
+		begin.execute(new String[] { "https://api.shop.example/api/Products?action=",
 				"gettimeproducts" });
 	}
 

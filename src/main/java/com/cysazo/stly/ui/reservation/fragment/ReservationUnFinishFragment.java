@@ -50,7 +50,7 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
 		AsyncPostData editAddressData = new AsyncPostData(activity, paramars, getAppointmentHandler, false);
-		editAddressData.execute(new String[]{"http://api.shop.example/api/SystemContent?action=","appointmentlist"});
+		editAddressData.execute(new String[]{"https://api.shop.example/api/SystemContent?action=","appointmentlist"});
 	}
 	
 	public Handler getAppointmentHandler = new Handler(){
