@@ -105,6 +105,20 @@ public class SettingsJobsTest {
 		assertTrue(phone.top() instanceof SettingActivity);
 	}
 
+	/** Job 50 offline: the check tells the network failed. */
+	@Test
+	public void updateCheckOffline() {
+		settings();
+		try {
+			System.setProperty("server", "http://127.0.0.1:1");
+			phone.click("ll_update");
+		} finally {
+			System.setProperty("server", Phone.server().url());
+		}
+		assertEquals("网络连接失败，请检查网络", phone.toast());
+		assertTrue(phone.top() instanceof SettingActivity);
+	}
+
 	private String page(String row) {
 		settings();
 		phone.click(row);

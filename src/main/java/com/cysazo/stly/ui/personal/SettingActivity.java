@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -126,6 +127,10 @@ public class SettingActivity extends ActivityBasic implements View.OnClickListen
 	private Handler versionCommitHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Tools.debug("获取版本号---》" + msg.obj);
+			if (TextUtils.isEmpty((String) msg.obj)) {
+				Tools.toastMsg(instance, getResources().getString(R.string.check_netword));
+				return;
+			}
 			Gson gson = new Gson();
 			UpdateGoodsNum gsonResult = gson.fromJson((String) msg.obj, UpdateGoodsNum.class);
 			if (gsonResult.result == 0) {
