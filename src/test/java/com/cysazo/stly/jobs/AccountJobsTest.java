@@ -150,6 +150,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void registerWithTheSexLeftAloneSendsItAsALabel() {
+		String number = newNumber();
+		loginScreen().click("txt_register").click("txt_province").item("listview", 1).click("txt_city").item("listview", 1);
+		phone.click("txt_country").item("listview", 1).type("edt_register_name", number).type("edt_register_pwd", "abc123");
+		phone.click("btn_get_msg").sms("edt_register_code", number).click("btn_register");
+		phone.type("edt_name", "王五").type("edt_identify", "330203199005120011").type("edt_age", "26")
+				.type("edt_address", "中山东路1号").type("edt_height", "175").type("edt_weight", "70")
+				.type("edt_waistline", "30").click("btn_save");
+		assertEquals("注册成功", phone.toast());
+		assertEquals("男", Phone.server().state.byPhone(number).profile.get("Sex"));
+	}
+
+	@Test
 	public void recoverAForgottenPasswordWithAnSmsCodeThenLogInWithIt() {
 		State.Account a = account(0);
 		loginScreen().click("txt_forget_pwd");

@@ -64,7 +64,7 @@ public class PersonalInfoRegister extends ActivityBasic implements
 			waistline, shoeSize, age, heightSize, weightSize, income;
 	private String[] incomes;
 	private String idNoString, year, month, day;
-	private String sex = "1";
+	private String sex = "男";
 	private String incomeId = "1";
 	private PopupWindow proWindow;
 	private PopupWindow proPopupWindow;
@@ -199,8 +199,8 @@ public class PersonalInfoRegister extends ActivityBasic implements
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// From the first change on, sex holds the checked button's label rather than the
-				// initial "1".
+				// sex holds the checked button's label, as PersonalInfoEdit sends it; before any
+				// change it is "男".
 				RadioButton rb = (RadioButton) findViewById(group
 						.getCheckedRadioButtonId());
 				sex = rb.getText().toString();
