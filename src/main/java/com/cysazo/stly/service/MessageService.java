@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cysazo.stly.Home;
 import com.cysazo.stly.R;
 import com.cysazo.stly.bean.Bean_MsgList;
@@ -37,6 +38,7 @@ public class MessageService extends Service {
 	private List<Bean_MsgList.Content> msgList = new ArrayList<Bean_MsgList.Content>();
 	private List<Bean_MsgList.Content> pushList = new ArrayList<Bean_MsgList.Content>();
 	private Map<String, Boolean> msgMap = new HashMap<String, Boolean>();
+	private Timer timer;
 
 	@Override
 	public void onCreate() {
@@ -49,7 +51,7 @@ public class MessageService extends Service {
 	 * 定时获取消息数据，默认5分钟
 	 */
 	private void getMsgData() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -84,7 +86,11 @@ public class MessageService extends Service {
 		if (!TextUtils.isEmpty(result)) {
 			Gson gson = new Gson();
 			Bean_MsgList bean_MsgList = new Bean_MsgList();
-			bean_MsgList = gson.fromJson(result, Bean_MsgList.class);
+			try {
+				bean_MsgList = gson.fromJson(result, Bean_MsgList.class);
+			} catch (JsonSyntaxException e) {
+				// 返回的不是json，本次不处理
+			}
 			if (bean_MsgList != null
 					&& TextUtils.equals(bean_MsgList.result, "0")
 					&& bean_MsgList.content != null
@@ -140,13 +146,19 @@ public class MessageService extends Service {
 			intent.putExtra("URL", pushList.get(0).link_url);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(this, pushList.get(0).title,
 					pushList.get(0).zhaiyao, contentIntent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// 通过通知管理器发送这条通知
 			manager.notify(0, notification);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -18,17 +19,22 @@ import com.cysazo.stly.R;
 import com.cysazo.stly.StartActivity;
 import com.cysazo.stly.common.AppPreference;
 import com.cysazo.stly.service.LocationApplication;
+import com.cysazo.stly.service.MessageService;
 import com.cysazo.stly.ui.cart.ShoppingCart;
 import com.cysazo.stly.ui.index.HomePage;
 import com.cysazo.stly.ui.personal.PersonalCenter;
 import com.cysazo.stly.ui.scan.QRCodeScan;
 import com.cysazo.stly.ui.seckill.SecondKilling;
 
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 1, 2 and 68-71: the start, quitting, and what runs without the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,32 @@ public class StartJobsTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertTrue(AppPreference.getIsRead(app));
 		assertNotNull(phone.find("img_red_point"));
+	}
+
+	@Test
+	public void destroyedMessageServiceNoLongerPolls() throws Exception {
+		Phone.server();
+		Robolectric.buildService(MessageService.class).create().destroy();
+		Thread.sleep(4000); // its first poll was due after 3 s
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void eachSingleMessageNotificationOpensItsOwnMessage() throws Exception {
+		Phone.server();
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		Method poll = MessageService.class.getDeclaredMethod("getPushData"); // the next poll, not 5 minutes later
+		poll.setAccessible(true);
+		poll.invoke(service.get());
+		for (String title : new String[] { "新品上架", "夏装特价" }) {
+			Phone.server().state.addMessage(title, "点击查看", "");
+			poll.invoke(service.get());
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+			assertEquals(title, shadowOf(tap).getSavedIntent().getStringExtra("TITLE"));
+		}
+		service.destroy();
 	}
 
 	@Test
