@@ -186,9 +186,11 @@ public class ServiceMain extends ActivityBasic{
 	
 	/* 清空聊天记录 */
 	private void clearMessages() {
-		// 删除缓存聊天记录
+		// 删除与售前、售后、机器人客服的缓存聊天记录
 
-		KFAPIs.clearMessageRecords("testandroid", ServiceMain.this);
+		KFAPIs.clearMessageRecords("stly01", ServiceMain.this);
+		KFAPIs.clearMessageRecords("stly02", ServiceMain.this);
+		KFAPIs.clearMessageRecords("reboot", ServiceMain.this);
 		Tools.toastMsg(instance, "聊天记录清除成功");
 	}
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import server.State;
 
@@ -161,12 +162,15 @@ public class SettingsJobsTest {
 		assertEquals("机器人客服：客服不在线", phone.toast());
 	}
 
-	/** Job 58 */
+	/** Job 58: the records of each workgroup the screen chats with are cleared. */
 	@Test
 	public void clearChatHistory() {
 		service();
 		phone.item("list_problem", 3);
 		assertEquals("聊天记录清除成功", phone.toast());
+		String log = ShadowLog.getLogsForTag("KFLog").toString();
+		for (String workgroup : new String[] { "stly01", "stly02", "reboot" })
+			assertTrue(log, log.contains("clearMessageRecords " + workgroup));
 	}
 
 	/** Job 59: my grade from the login, every grade the server has. */
