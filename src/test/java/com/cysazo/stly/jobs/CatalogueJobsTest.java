@@ -204,6 +204,10 @@ public class CatalogueJobsTest {
 		phone.item("grid_goods", 0);
 		assertTrue(phone.top() instanceof SearchGoodsDetial);
 		assertEquals("羊绒围巾", phone.text("txt_title"));
+		phone.click("btn_goods_info");
+		assertTrue(phone.texts(), phone.texts().contains("羊绒围巾 | 驼色 | 参考号  A4002"));
+		phone.back();
+		toRelatedGoods(photos());
 		phone.back();
 		phone.click("txt_cancle");
 		assertEquals(2, count("grid_goods"));
@@ -421,6 +425,9 @@ public class CatalogueJobsTest {
 		assertTrue(phone.top() instanceof ScanGoodsDetial);
 		assertEquals("男士休闲长裤", phone.text("txt_title"));
 		assertEquals("189", phone.text("txt_goods_price_off"));
+		phone.click("btn_goods_info");
+		assertTrue(phone.texts(), phone.texts().contains("男士休闲长裤 | 黑色 | 参考号  P3002"));
+		phone.back();
 		((LinearLayout) phone.find("ll_color_view")).getChildAt(1).performClick();
 		phone.click("btn_goods_info");
 		assertTrue(phone.texts(), phone.texts().contains("男士休闲长裤 | 卡其色 | 参考号  P3002"));
