@@ -22,6 +22,10 @@ import com.cysazo.stly.ui.cart.ShoppingCartEdit;
 import com.cysazo.stly.ui.index.ScanGoodsDetial;
 import com.cysazo.stly.ui.personal.MyOrder;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +177,56 @@ public class CartJobsTest {
 		Intent detail = phone.top().getIntent();
 		assertEquals(String.valueOf(belt.goods), detail.getStringExtra("ID"));
 		assertFalse(detail.getBooleanExtra("SKILL", true) || detail.getBooleanExtra("ISBEGIN", true));
+	}
+
+	@Test
+	public void selectionTotalsWorkWithACommaDecimalLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // 357,00
+		try {
+			Account a = user(0, 0);
+			put(a, 101, "01", "02", 2);
+			put(a, 107, "05", "00", 1);
+			home(a).tab("Cart");
+			tap("lv_shopping_cart", 0, "cb_selected_goods");
+			assertEquals("99.0", phone.text("tv_cart_goods_total_price"));
+			phone.click("shopping_cart_btn");
+			assertEquals("110.01", phone.text("tv_cart_goods_total_price")); // 99 - 0.99 + 12
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void aClearedRowStaysClearedWhenTheListScrolls() {
+		Account a = user(0, 0);
+		CartRow tee = put(a, 101, "01", "02", 1);
+		for (int i = 0; i < 7; i++)
+			put(a, 107, "05", "00", 1);
+		home(a).tab("Cart");
+		tap("lv_shopping_cart", 0, "cb_selected_goods");
+		phone.swipe(160, 340, 160, 60, 300).click("shopping_cart_btn"); // row 0 scrolls off, its view shows another
+		List<String> ids = Arrays.asList(phone.top().getIntent().getStringExtra("SHOPIDS").split(","));
+		assertEquals(7, ids.size());
+		assertFalse(ids.contains(String.valueOf(tee.id)));
+	}
+
+	@Test
+	public void editAndOrderAfterAFailedCartLoad() {
+		Account a = user(0, 0);
+		put(a, 101, "01", "02", 1);
+		home(a);
+		String server = System.getProperty("server");
+		System.setProperty("server", "http://127.0.0.1:1"); // no network
+		try {
+			phone.tab("Cart");
+		} finally {
+			System.setProperty("server", server);
+		}
+		phone.click("title_right_layout");
+		assertEquals("您的购物车是空的，不能进行商品编辑", phone.toast());
+		phone.click("cb_all_selected").click("shopping_cart_btn");
+		assertTrue(phone.current() instanceof ShoppingCart);
 	}
 
 	@Test

@@ -48,8 +48,10 @@ import com.cysazo.stly.ui.personal.MyOrder;
 import com.cysazo.stly.wxpay.WxPayHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -284,7 +286,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 		tv_cart_goods_total_price.setText(df.format(totalPrice));
 	}
 
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)); // 结果还要 parseFloat，小数点固定为 .
 	private Handler updateTotalPriceHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -34,8 +34,10 @@ import com.cysazo.stly.ui.index.ScanGoodsDetial;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -48,9 +50,10 @@ public class ShoppingCart extends ActivityBasic implements
 		SearchManager.OnCancelListener, View.OnClickListener {
 
 	/**
-	 * Two fixed decimals, for example 12.5 becomes "12.50".
+	 * Two fixed decimals, for example 12.5 becomes "12.50", always with a point, as the total label is
+	 * parsed back with parseFloat.
 	 */
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private CheckBox  cb_all_selected;
 	private ImageView title_right_image;
 	private TextView tv_cart_goods_total_price;// 总价
@@ -201,9 +204,10 @@ public class ShoppingCart extends ActivityBasic implements
 
 			 vh.iv_shopping_item_delete.setVisibility(View.VISIBLE);
 			 vh.cb_selected_goods.setVisibility(View.VISIBLE);
-			 vh.cb_selected_goods.setChecked(good.isSelected);
-			 
+			 // The listener of this position is set first, so a reused row's setChecked does not
+			 // change the flag of the row it showed before.
 			 vh.cb_selected_goods.setOnCheckedChangeListener(checkedChangeListener(position));
+			 vh.cb_selected_goods.setChecked(good.isSelected);
 			 vh.cb_selected_goods.setOnClickListener(checkClickListener(vh,position));
 			 
 			vh.tv_clothes_style_desc.setText(good.title);
@@ -346,9 +350,9 @@ public class ShoppingCart extends ActivityBasic implements
 	 View.OnClickListener editListener = new View.OnClickListener() {
          @Override
 		public void onClick(View arg0) {
-        	 // Needs a finished load. After one, cartList is never null because the handler
-        	 // replaces null with an empty list.
-        	 if(shoppingCartBean.cartList.size()==0){
+        	 // Without a loaded cart (none yet, or the load failed) there is nothing to edit. After a
+        	 // load, cartList is never null because the handler replaces null with an empty list.
+        	 if(shoppingCartBean == null || shoppingCartBean.cartList.size()==0){
         		Tools.toastMsg(instance, "您的购物车是空的，不能进行商品编辑");
         	 }else{
         		Intent intent = new Intent(ShoppingCart.this,ShoppingCartEdit.class);
@@ -369,6 +373,9 @@ public class ShoppingCart extends ActivityBasic implements
 
 	@Override
 	public void onClick(View v) {
+		if (shoppingCartBean == null) { // 购物车尚未加载成功，无可下单或全选的商品
+			return;
+		}
 		switch(v.getId()){
 		case R.id.shopping_cart_btn:  //确认下单按钮
 			
