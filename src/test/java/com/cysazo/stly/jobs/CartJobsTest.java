@@ -265,6 +265,24 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void aQuantityReplyUpdatesItsOwnRowWhileTheListScrolls() {
+		Account a = user(0, 0);
+		CartRow tee = put(a, 101, "01", "02", 1);
+		for (int i = 0; i < 7; i++)
+			put(a, 107, "05", "00", 1);
+		home(a).tab("Cart").click("title_right_layout");
+		ListView list = phone.find("lv_shopping_cart_edit");
+		list.getChildAt(0).findViewById(phone.id("goods_num_append")).performClick();
+		list.scrollListBy(list.getChildAt(0).getHeight() / 2); // before the reply, a new row comes in below
+		phone.settle();
+		assertEquals(2, tee.quantity);
+		assertEquals("2", rowText("lv_shopping_cart_edit", 0, "num_and_unitprice_desc"));
+		assertEquals("￥258.00", rowText("lv_shopping_cart_edit", 0, "per_goods_total_price"));
+		assertEquals("9件商品", phone.text("tv_cart_goods_num_desc"));
+		assertEquals("￥951.00", phone.text("tv_cart_goods_total_price"));
+	}
+
+	@Test
 	public void editScreenRemovesAnItem() {
 		Account a = user(0, 0);
 		put(a, 101, "01", "02", 2); // 258

@@ -233,6 +233,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder vh; // 本行的 holder；字段 vh 只留给等待回复的那一行
 			if (convertView == null) {
 				convertView = View.inflate(ShoppingCartEdit.this.instance,
 						R.layout.shopping_cart_item_list, null);
