@@ -398,6 +398,19 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void checkoutOfItemsGoneFromTheCartShowsTheServerMessage() {
+		Account a = user(0, 0);
+		CartRow tee = put(a, 101, "01", "02", 1);
+		home(a).tab("Cart");
+		synchronized (state()) {
+			a.cart.remove(tee); // ordered from another phone meanwhile
+		}
+		phone.click("shopping_cart_btn");
+		assertTrue(phone.top() instanceof ConfirmOrder);
+		assertEquals("购物车中没有该商品", phone.toast());
+	}
+
+	@Test
 	public void savedAddressesShowFromThePersonalCentre() {
 		Account a = user(0, 0);
 		address(a, "李四", "330102", 0);

@@ -173,7 +173,9 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 			Tools.debug("获取购物车提交页面数据接口----" + orderBeanStr);
 			Gson gson = new Gson();
 			orderBean = gson.fromJson(orderBeanStr, OrderBean.class);
-			if (orderBean != null) {
+			if (orderBean != null && orderBean.result != 0) { // 获取失败（如商品已不在购物车中）
+				Tools.toastMsg(instance, orderBean.msg);
+			} else if (orderBean != null) {
 				shoppingList = orderBean.cartList;
 				if (orderBean.defaultAddress != null) {
 					userChooseAddressId = orderBean.defaultAddress.id + "";
@@ -296,6 +298,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 				if (totalPrice < 0) {
 					totalPrice = 0;
 					paymentId = 3;
+					payType = "blance";
 					confirm_order_tv_item.setText("账户余额");
 					ll_pay_style.setClickable(false);
 					iv_payment.setVisibility(View.INVISIBLE);
