@@ -466,6 +466,34 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void anAddressOfARegionTheAppDoesNotListAsksForTheArea() {
+		Account a = user(0, 0);
+		Address ad = address(a, "李四", "540102", 0); // not in the app's area list
+		addresses(a);
+		tap("lv_address_edit", 1, "iv_address_edit");
+		phone.type("et_item_edit_post_code", "850000").click("btn_save_address");
+		assertEquals("请选择所在地区", phone.toast());
+		assertTrue(phone.top() instanceof AddressEdit);
+		phone.click("txt_province").item("listview", 1).click("btn_save_address");
+		assertEquals("330106", ad.regionId);
+	}
+
+	@Test
+	public void aRefusedSaveKeepsTheFormAndSaysWhy() {
+		Account a = user(0, 0);
+		Address ad = address(a, "李四", "330205", 0);
+		addresses(a);
+		tap("lv_address_edit", 1, "iv_address_edit");
+		synchronized (state()) {
+			a.addresses.remove(ad); // deleted on another phone meanwhile
+		}
+		phone.type("et_item_edit_name", "赵六").type("et_item_edit_post_code", "315000").click("btn_save_address");
+		assertEquals("收货地址不存在", phone.toast());
+		assertTrue(phone.top() instanceof AddressEdit);
+		assertEquals("赵六", phone.text("et_item_edit_name"));
+	}
+
+	@Test
 	public void deleteAddress() {
 		Account a = user(0, 0);
 		Address other = address(a, "李四", "330102", 0);

@@ -24,6 +24,7 @@ import com.cysazo.stly.adapter.SpinnerAdapter;
 import com.cysazo.stly.asynctask.AsyncPostData;
 import com.cysazo.stly.baseactivity.ActivityBasic;
 import com.cysazo.stly.bean.AddressContent;
+import com.cysazo.stly.bean.Bean_GetCode;
 import com.cysazo.stly.bean.Bean_CityData;
 import com.cysazo.stly.bean.DistrictModel;
 import com.cysazo.stly.bean.ProvinceModel;
@@ -189,8 +190,13 @@ public class AddressEdit extends ActivityBasic implements View.OnClickListener {
 	private Handler editAddressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The screen closes after any response, whatever the server returned.
+			// The screen closes once the server has saved the address; otherwise it stays, with the reason.
 			Tools.debug("编辑收货地址接口====" + msg.obj);
+			Bean_GetCode reply = new Bean_GetCode().jsonToBean((String) msg.obj);
+			if (!TextUtils.equals(reply.getResult(), "0")) {
+				Tools.toastMsg(instance, TextUtils.isEmpty((String) msg.obj) ? getResources().getString(R.string.check_netword) : reply.getMsg());
+				return;
+			}
 			instance.finish();
 			finish();
 		};
@@ -224,9 +230,10 @@ public class AddressEdit extends ActivityBasic implements View.OnClickListener {
 		case R.id.btn_save_address:
 			// RegionId is the district's zipcode from area.xml, looked up by city name and then
 			// district name. The typed ZipCode is sent separately. This is resolved before
-			// validation, so it happens even when judgeInfo then fails.
-			mCurrentZipCode = zipCodeMap.get(mCurrentCityName).get(
-					mCurrentDistrictName);
+			// validation, so it happens even when judgeInfo then fails. A city missing from area.xml
+			// gives no RegionId, which the server refuses.
+			Map<String, String> zipCodes = zipCodeMap.get(mCurrentCityName);
+			mCurrentZipCode = zipCodes == null ? null : zipCodes.get(mCurrentDistrictName);
 			if (addressContent == null) {
 				saveAddress();
 			} else {
@@ -285,8 +292,13 @@ public class AddressEdit extends ActivityBasic implements View.OnClickListener {
 	private Handler addAddressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The screen closes after any response, whatever the server returned.
+			// The screen closes once the server has saved the address; otherwise it stays, with the reason.
 			Tools.debug("添加地址接口---" + msg.obj);
+			Bean_GetCode reply = new Bean_GetCode().jsonToBean((String) msg.obj);
+			if (!TextUtils.equals(reply.getResult(), "0")) {
+				Tools.toastMsg(instance, TextUtils.isEmpty((String) msg.obj) ? getResources().getString(R.string.check_netword) : reply.getMsg());
+				return;
+			}
 			instance.finish();
 			finish();
 		};
