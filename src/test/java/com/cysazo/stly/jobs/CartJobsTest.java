@@ -22,6 +22,10 @@ import com.cysazo.stly.ui.cart.ShoppingCartEdit;
 import com.cysazo.stly.ui.index.ScanGoodsDetial;
 import com.cysazo.stly.ui.personal.MyOrder;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +180,56 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void selectionTotalsWorkWithACommaDecimalLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // 357,00
+		try {
+			Account a = user(0, 0);
+			put(a, 101, "01", "02", 2);
+			put(a, 107, "05", "00", 1);
+			home(a).tab("Cart");
+			tap("lv_shopping_cart", 0, "cb_selected_goods");
+			assertEquals("99.0", phone.text("tv_cart_goods_total_price"));
+			phone.click("shopping_cart_btn");
+			assertEquals("110.01", phone.text("tv_cart_goods_total_price")); // 99 - 0.99 + 12
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void aClearedRowStaysClearedWhenTheListScrolls() {
+		Account a = user(0, 0);
+		CartRow tee = put(a, 101, "01", "02", 1);
+		for (int i = 0; i < 7; i++)
+			put(a, 107, "05", "00", 1);
+		home(a).tab("Cart");
+		tap("lv_shopping_cart", 0, "cb_selected_goods");
+		phone.swipe(160, 340, 160, 60, 300).click("shopping_cart_btn"); // row 0 scrolls off, its view shows another
+		List<String> ids = Arrays.asList(phone.top().getIntent().getStringExtra("SHOPIDS").split(","));
+		assertEquals(7, ids.size());
+		assertFalse(ids.contains(String.valueOf(tee.id)));
+	}
+
+	@Test
+	public void editAndOrderAfterAFailedCartLoad() {
+		Account a = user(0, 0);
+		put(a, 101, "01", "02", 1);
+		home(a);
+		String server = System.getProperty("server");
+		System.setProperty("server", "http://127.0.0.1:1"); // no network
+		try {
+			phone.tab("Cart");
+		} finally {
+			System.setProperty("server", server);
+		}
+		phone.click("title_right_layout");
+		assertEquals("您的购物车是空的，不能进行商品编辑", phone.toast());
+		phone.click("cb_all_selected").click("shopping_cart_btn");
+		assertTrue(phone.current() instanceof ShoppingCart);
+	}
+
+	@Test
 	public void editScreenChangesQuantities() {
 		Account a = user(0, 0);
 		CartRow tee = put(a, 101, "01", "02", 1); // 129
@@ -208,6 +262,24 @@ public class CartJobsTest {
 		assertTrue(phone.current() instanceof ShoppingCart);
 		assertEquals("7件商品", phone.text("tv_cart_goods_num_desc"));
 		assertEquals("1753.00", phone.text("tv_cart_goods_total_price"));
+	}
+
+	@Test
+	public void aQuantityReplyUpdatesItsOwnRowWhileTheListScrolls() {
+		Account a = user(0, 0);
+		CartRow tee = put(a, 101, "01", "02", 1);
+		for (int i = 0; i < 7; i++)
+			put(a, 107, "05", "00", 1);
+		home(a).tab("Cart").click("title_right_layout");
+		ListView list = phone.find("lv_shopping_cart_edit");
+		list.getChildAt(0).findViewById(phone.id("goods_num_append")).performClick();
+		list.scrollListBy(list.getChildAt(0).getHeight() / 2); // before the reply, a new row comes in below
+		phone.settle();
+		assertEquals(2, tee.quantity);
+		assertEquals("2", rowText("lv_shopping_cart_edit", 0, "num_and_unitprice_desc"));
+		assertEquals("￥258.00", rowText("lv_shopping_cart_edit", 0, "per_goods_total_price"));
+		assertEquals("9件商品", phone.text("tv_cart_goods_num_desc"));
+		assertEquals("￥951.00", phone.text("tv_cart_goods_total_price"));
 	}
 
 	@Test
@@ -326,6 +398,19 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void checkoutOfItemsGoneFromTheCartShowsTheServerMessage() {
+		Account a = user(0, 0);
+		CartRow tee = put(a, 101, "01", "02", 1);
+		home(a).tab("Cart");
+		synchronized (state()) {
+			a.cart.remove(tee); // ordered from another phone meanwhile
+		}
+		phone.click("shopping_cart_btn");
+		assertTrue(phone.top() instanceof ConfirmOrder);
+		assertEquals("购物车中没有该商品", phone.toast());
+	}
+
+	@Test
 	public void savedAddressesShowFromThePersonalCentre() {
 		Account a = user(0, 0);
 		address(a, "李四", "330102", 0);
@@ -378,6 +463,34 @@ public class CartJobsTest {
 		phone.click("txt_country").item("listview", 0).click("btn_save_address"); // 海曙区
 		assertEquals("赵六|315000|330203", ad.consignee + "|" + ad.zipcode + "|" + ad.regionId);
 		assertEquals("收货人：赵六  13611112222", rowText("lv_address_edit", 1, "tv_receiver"));
+	}
+
+	@Test
+	public void anAddressOfARegionTheAppDoesNotListAsksForTheArea() {
+		Account a = user(0, 0);
+		Address ad = address(a, "李四", "540102", 0); // not in the app's area list
+		addresses(a);
+		tap("lv_address_edit", 1, "iv_address_edit");
+		phone.type("et_item_edit_post_code", "850000").click("btn_save_address");
+		assertEquals("请选择所在地区", phone.toast());
+		assertTrue(phone.top() instanceof AddressEdit);
+		phone.click("txt_province").item("listview", 1).click("btn_save_address");
+		assertEquals("330106", ad.regionId);
+	}
+
+	@Test
+	public void aRefusedSaveKeepsTheFormAndSaysWhy() {
+		Account a = user(0, 0);
+		Address ad = address(a, "李四", "330205", 0);
+		addresses(a);
+		tap("lv_address_edit", 1, "iv_address_edit");
+		synchronized (state()) {
+			a.addresses.remove(ad); // deleted on another phone meanwhile
+		}
+		phone.type("et_item_edit_name", "赵六").type("et_item_edit_post_code", "315000").click("btn_save_address");
+		assertEquals("收货地址不存在", phone.toast());
+		assertTrue(phone.top() instanceof AddressEdit);
+		assertEquals("赵六", phone.text("et_item_edit_name"));
 	}
 
 	@Test

@@ -48,8 +48,10 @@ import com.cysazo.stly.ui.personal.MyOrder;
 import com.cysazo.stly.wxpay.WxPayHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -171,7 +173,9 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 			Tools.debug("获取购物车提交页面数据接口----" + orderBeanStr);
 			Gson gson = new Gson();
 			orderBean = gson.fromJson(orderBeanStr, OrderBean.class);
-			if (orderBean != null) {
+			if (orderBean != null && orderBean.result != 0) { // 获取失败（如商品已不在购物车中）
+				Tools.toastMsg(instance, orderBean.msg);
+			} else if (orderBean != null) {
 				shoppingList = orderBean.cartList;
 				if (orderBean.defaultAddress != null) {
 					userChooseAddressId = orderBean.defaultAddress.id + "";
@@ -284,7 +288,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 		tv_cart_goods_total_price.setText(df.format(totalPrice));
 	}
 
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)); // 结果还要 parseFloat，小数点固定为 .
 	private Handler updateTotalPriceHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -294,6 +298,7 @@ public class ConfirmOrder extends ActivityBasic implements View.OnClickListener 
 				if (totalPrice < 0) {
 					totalPrice = 0;
 					paymentId = 3;
+					payType = "blance";
 					confirm_order_tv_item.setText("账户余额");
 					ll_pay_style.setClickable(false);
 					iv_payment.setVisibility(View.INVISIBLE);
