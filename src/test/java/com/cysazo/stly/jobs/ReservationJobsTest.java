@@ -30,8 +30,10 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +236,21 @@ public class ReservationJobsTest {
 		phone.click("tv_finish");
 		assertEquals(String.valueOf(done.aid), shown(0).aid);
 		assertTrue(phone.texts(), phone.texts().contains("到店时间:2031-02-01 11:00") && phone.texts().contains("评价"));
+	}
+
+	@Test
+	public void myAppointmentsRebuiltAfterRotation() {
+		State.Appointment ap = appointment("2031-05-01 10:00", 0, "");
+		Phone.login(USER, "123456");
+		phone = Phone.open(MyReservation.class);
+		ActivityController<MyReservation> rotated = Robolectric.buildActivity(MyReservation.class).setup().recreate();
+		phone.settle();
+		rotated.get().findViewById(phone.id("tv_finish")).performClick();
+		phone.settle();
+		rotated.recreate(); // now with the 已完成 tab shown
+		phone.settle();
+		ListView l = rotated.get().findViewById(phone.id("lv_fragment_desc"));
+		assertEquals(String.valueOf(ap.aid), ((AppointmentBean.AppointContent) l.getItemAtPosition(1)).aid);
 	}
 
 	@Test

@@ -39,6 +39,9 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 	private String commitAid;
 	private ArrayList<AppointmentBean.AppointContent> allFinishAppoint;
 	
+	public ReservationFinishFragment(){
+	}
+
 	public ReservationFinishFragment(MyReservation activity){
 		this.activity = activity;
 	}
@@ -46,6 +49,7 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
 		adapter = null;
 		commitAid = "";
 		View view = inflater.inflate(R.layout.finish_fragment, null);

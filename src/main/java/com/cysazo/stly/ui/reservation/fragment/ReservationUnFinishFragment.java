@@ -36,6 +36,9 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 	private XListView lv_fragment_desc;
 	private MyReservationAdapter adapter;
 	
+	public ReservationUnFinishFragment() {
+	}
+
 	public ReservationUnFinishFragment(MyReservation activity) {
 		this.activity = activity;
 	}
@@ -87,6 +90,7 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
 		adapter = null;
 		commitAid = "";
 		View view = inflater.inflate(R.layout.finish_fragment, null);
