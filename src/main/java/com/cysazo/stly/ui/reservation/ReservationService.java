@@ -304,8 +304,11 @@ public class ReservationService extends ActivityBasic implements
 			txt_country.setVisibility(View.VISIBLE);
 			String resultStr = (String) msg.obj;
 			Gson gson = new Gson();
-			GuideListBean guideListBean = gson.fromJson(resultStr,
-					GuideListBean.class);
+			GuideListBean guideListBean = null;
+			try {
+				guideListBean = gson.fromJson(resultStr, GuideListBean.class);
+			} catch (Exception e) {
+			}
 			if (guideListBean != null) {
 				if (guideListBean.content != null && !guideListBean.content.isEmpty()) {
 					for (GuideListBean.AppointmentContent content : guideListBean.content) {

@@ -82,7 +82,10 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 			  appointmentBean = null;
 			  finishAppointList = new ArrayList<AppointmentBean.AppointContent>();
 			  Gson gson = new Gson();
-			  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  try {
+				  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  } catch (Exception e) {
+			  }
 			 if (appointmentBean != null){
 				 finishAppointList = appointmentBean.content;
 				 if (finishAppointList == null || finishAppointList.size() == 0){

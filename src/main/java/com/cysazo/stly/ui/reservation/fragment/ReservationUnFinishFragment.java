@@ -61,7 +61,10 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 			  appointmentBean = null;
 			  unfinishAppointList = new ArrayList<AppointmentBean.AppointContent>();
 			  Gson gson = new Gson();
-			  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  try {
+				  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  } catch (Exception e) {
+			  }
 			 if (appointmentBean != null){
 				 unfinishAppointList = appointmentBean.content;
 				 if (unfinishAppointList == null || unfinishAppointList.size() == 0){
