@@ -605,7 +605,7 @@ public class ReservationService extends ActivityBasic implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					mCurrentProviceName = provinceNames[position];
-					mCurrentProviceId = position + 1;
+					mCurrentProviceId = provinceIds[position];
 					getCityData(instance);
 					txt_province.setText(mCurrentProviceName);
 					proPopupWindow.dismiss();
