@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.cysazo.stly.R;
 import com.cysazo.stly.asynctask.AsyncPostData;
 import com.cysazo.stly.baseactivity.ActivityBasic;
+import com.cysazo.stly.bean.Bean_GetCode;
 import com.cysazo.stly.common.AppPreference;
 import com.cysazo.stly.common.Tools;
 
@@ -88,7 +89,15 @@ public class ReservationEvaluate extends ActivityBasic implements View.OnClickLi
 	private Handler getCommitEvaluateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Tools.debug("提交评论======" + msg.obj);
-			instance.finish();
+			String result = (String) msg.obj;
+			if (!TextUtils.isEmpty(result)) {
+				Bean_GetCode bean = new Bean_GetCode().jsonToBean(result);
+				if (TextUtils.equals(bean.getResult(), "0")) {
+					instance.finish();
+				} else {
+					Tools.toastMsg(instance, bean.getMsg());
+				}
+			}
 		}
 
 	};
