@@ -11,10 +11,10 @@ public class AppointmentBean implements Serializable{
 	public String Token;
 	
 	/**
-	 * A non-static inner class that does not implement Serializable. Each instance holds a
+	 * A non-static inner class, serializable with its bean. Each instance holds a
 	 * reference to an enclosing AppointmentBean.
 	 */
-	public class AppointContent{
+	public class AppointContent implements Serializable{
 		public String aid;
 		public String auid;
 		public String nickName;

@@ -10,10 +10,10 @@ public class GuideListBean implements Serializable{
 	public List<AppointmentContent> content;
 
 	/**
-	 * A non-static inner class that does not implement Serializable. Each instance holds a
+	 * A non-static inner class, serializable with its bean. Each instance holds a
 	 * reference to an enclosing GuideListBean.
 	 */
-	public class AppointmentContent{
+	public class AppointmentContent implements Serializable{
 		public int seID;
 		public String seNum;
 		public String seName;

@@ -10,10 +10,10 @@ public class ShopListBean implements Serializable{
 	public List<ShopContent> content;
 	
 	/**
-	 * A non-static inner class that does not implement Serializable. The region fields, spelled
+	 * A non-static inner class, serializable with its bean. The region fields, spelled
 	 * sprovice, scity and sarea, are ints.
 	 */
-	public class ShopContent{
+	public class ShopContent implements Serializable{
 		public int sid;
 		public String scode;
 		public String sname;
