@@ -32,7 +32,7 @@ public class ReservationAdapter extends MyBaseAdapter{
 			view = View.inflate(ctx, R.layout.my_reservation_item, null);
 			vh = new ViewHolder();
 			
-			ViewUtils.inject(ctx , view);
+			ViewUtils.inject(vh , view);
 			Button btn_reserve = (Button)view.findViewById(R.id.btn_reserve);
 			btn_reserve.setText(btnTextDesc);
 			TextView tv_arrive_time = (TextView)view.findViewById(R.id.tv_arrive_time);
