@@ -19,11 +19,16 @@ import android.widget.TextView;
 
 import com.cysazo.stly.Phone;
 import com.cysazo.stly.bean.AppointmentBean;
+import com.cysazo.stly.bean.GuideListBean;
+import com.cysazo.stly.bean.ShopListBean;
 import com.cysazo.stly.ui.reservation.ImageShower;
 import com.cysazo.stly.ui.reservation.MyReservation;
 import com.cysazo.stly.ui.reservation.ReservationEvaluate;
 import com.cysazo.stly.ui.reservation.ReservationService;
+import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -156,6 +161,24 @@ public class ReservationJobsTest {
 	}
 
 	@Test
+	public void pickedProvinceAsksForItsOwnCities() {
+		State state = Phone.server().state;
+		synchronized (state) {
+			state.regions.get(1).regionid = 33; // a server whose region ids are not list positions
+		}
+		try {
+			phone = openReservation();
+			phone.click("txt_province").item("listview", 1);
+			assertEquals("浙江省", phone.text("txt_province"));
+			assertEquals("杭州市", phone.text("txt_city"));
+		} finally {
+			synchronized (state) {
+				state.regions.get(1).regionid = 2;
+			}
+		}
+	}
+
+	@Test
 	public void job63GuidePhotoFullScreen() {
 		phone = openReservation();
 		clickInRow("lv_reservation_Service", 0, "iv_shopping_guide_icon");
@@ -284,6 +307,33 @@ public class ReservationJobsTest {
 		phone.type("et_evaluate", " 导购很专业 ").click("btn_commit_evaluate");
 		assertEquals("导购很专业", ap.aremark);
 		assertTrue("MyReservation was closed", phone.top() instanceof ReservationService);
+	}
+
+	@Test
+	public void evaluationStaysWhenItCannotBeSent() {
+		State.Appointment ap = appointment("2031-04-03 09:00", 1, "");
+		Phone.login(USER, "123456");
+		phone = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ReservationEvaluate.class).putExtra("AID",
+				String.valueOf(ap.aid)));
+		String server = System.getProperty("server");
+		System.setProperty("server", "http://127.0.0.1:1"); // no connection
+		try {
+			phone.type("et_evaluate", "导购很专业").click("btn_commit_evaluate");
+		} finally {
+			System.setProperty("server", server);
+		}
+		assertTrue("the review is still there to send", phone.top() instanceof ReservationEvaluate);
+		assertEquals("", ap.aremark);
+		phone.click("btn_commit_evaluate");
+		assertEquals("导购很专业", ap.aremark);
+	}
+
+	@Test
+	public void receivedListsCanBeSerialized() throws Exception {
+		ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+		out.writeObject(new Gson().fromJson("{\"content\":[{\"seID\":1}]}", GuideListBean.class));
+		out.writeObject(new Gson().fromJson("{\"content\":[{\"sid\":1}]}", ShopListBean.class));
+		out.writeObject(new Gson().fromJson("{\"content\":[{\"aid\":\"1\"}]}", AppointmentBean.class));
 	}
 
 	@Test
