@@ -179,6 +179,15 @@ public class ReservationJobsTest {
 	}
 
 	@Test
+	public void cityWithoutStoreOffersNoStoreOfTheCityBefore() {
+		phone = openReservation();
+		phone.click("txt_province").item("listview", 1).click("txt_city").item("listview", 1);
+		assertEquals("无店铺", phone.text("txt_country"));
+		phone.click("txt_country");
+		assertEquals(0, rows("listview"));
+	}
+
+	@Test
 	public void job63GuidePhotoFullScreen() {
 		phone = openReservation();
 		clickInRow("lv_reservation_Service", 0, "iv_shopping_guide_icon");

@@ -245,6 +245,7 @@ public class ReservationService extends ActivityBasic implements
 			if (districtList == null || districtList.isEmpty()) {
 				txt_country.setText("无店铺");
 				reservation_service_phone.setText("");
+				districtNames = new String[0];
 				getGuideListData(mCurrentDistrictId);
 				return;
 			} else {
