@@ -245,6 +245,7 @@ public class ReservationService extends ActivityBasic implements
 			if (districtList == null || districtList.isEmpty()) {
 				txt_country.setText("无店铺");
 				reservation_service_phone.setText("");
+				districtNames = new String[0];
 				getGuideListData(mCurrentDistrictId);
 				return;
 			} else {
@@ -304,8 +305,11 @@ public class ReservationService extends ActivityBasic implements
 			txt_country.setVisibility(View.VISIBLE);
 			String resultStr = (String) msg.obj;
 			Gson gson = new Gson();
-			GuideListBean guideListBean = gson.fromJson(resultStr,
-					GuideListBean.class);
+			GuideListBean guideListBean = null;
+			try {
+				guideListBean = gson.fromJson(resultStr, GuideListBean.class);
+			} catch (Exception e) {
+			}
 			if (guideListBean != null) {
 				if (guideListBean.content != null && !guideListBean.content.isEmpty()) {
 					for (GuideListBean.AppointmentContent content : guideListBean.content) {
@@ -602,7 +606,7 @@ public class ReservationService extends ActivityBasic implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					mCurrentProviceName = provinceNames[position];
-					mCurrentProviceId = position + 1;
+					mCurrentProviceId = provinceIds[position];
 					getCityData(instance);
 					txt_province.setText(mCurrentProviceName);
 					proPopupWindow.dismiss();

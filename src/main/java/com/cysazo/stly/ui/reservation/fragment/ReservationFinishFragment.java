@@ -39,6 +39,9 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 	private String commitAid;
 	private ArrayList<AppointmentBean.AppointContent> allFinishAppoint;
 	
+	public ReservationFinishFragment(){
+	}
+
 	public ReservationFinishFragment(MyReservation activity){
 		this.activity = activity;
 	}
@@ -46,6 +49,7 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
 		adapter = null;
 		commitAid = "";
 		View view = inflater.inflate(R.layout.finish_fragment, null);
@@ -78,7 +82,10 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 			  appointmentBean = null;
 			  finishAppointList = new ArrayList<AppointmentBean.AppointContent>();
 			  Gson gson = new Gson();
-			  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  try {
+				  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  } catch (Exception e) {
+			  }
 			 if (appointmentBean != null){
 				 finishAppointList = appointmentBean.content;
 				 if (finishAppointList == null || finishAppointList.size() == 0){

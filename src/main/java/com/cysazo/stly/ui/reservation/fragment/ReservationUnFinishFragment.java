@@ -36,6 +36,9 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 	private XListView lv_fragment_desc;
 	private MyReservationAdapter adapter;
 	
+	public ReservationUnFinishFragment() {
+	}
+
 	public ReservationUnFinishFragment(MyReservation activity) {
 		this.activity = activity;
 	}
@@ -58,7 +61,10 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 			  appointmentBean = null;
 			  unfinishAppointList = new ArrayList<AppointmentBean.AppointContent>();
 			  Gson gson = new Gson();
-			  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  try {
+				  appointmentBean = gson.fromJson((String) msg.obj, AppointmentBean.class);
+			  } catch (Exception e) {
+			  }
 			 if (appointmentBean != null){
 				 unfinishAppointList = appointmentBean.content;
 				 if (unfinishAppointList == null || unfinishAppointList.size() == 0){
@@ -87,6 +93,7 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
 		adapter = null;
 		commitAid = "";
 		View view = inflater.inflate(R.layout.finish_fragment, null);
