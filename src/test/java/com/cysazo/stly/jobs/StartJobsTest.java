@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -61,6 +63,17 @@ public class StartJobsTest {
 		int black = app.getResources().getColor(R.color.black);
 		assertEquals(black, ((TextView) phone.find("txt_index")).getCurrentTextColor());
 		assertEquals(app.getResources().getColor(R.color.gray), ((TextView) phone.find("txt_cart")).getCurrentTextColor());
+	}
+
+	@Test
+	public void tapOnTheListHeadBesideTheSearchBoxKeepsHome() {
+		phone = Phone.home();
+		View head = ((ListView) phone.find("list_home")).getChildAt(0);
+		int[] at = new int[2];
+		head.getLocationOnScreen(at);
+		phone.tap(at[0] + 3, at[1] + head.getHeight() / 2);
+		assertTrue(phone.current() instanceof HomePage);
+		assertTrue(phone.texts(), phone.texts().contains("女装"));
 	}
 
 	@Test

@@ -242,7 +242,7 @@ public class HomePage extends ActivityBasic implements View.OnTouchListener,
 				R.layout.spinner_list_item, null);
 		llSearch = (LinearLayout) findViewById(R.id.ll_search_bar);
 		goodsList = (HomeListView) findViewById(R.id.list_home);
-		goodsList.addHeaderView(view);
+		goodsList.addHeaderView(view, null, false);
 		goodsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
