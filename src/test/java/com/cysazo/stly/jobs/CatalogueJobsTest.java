@@ -151,6 +151,18 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
+	public void subCategoryGoodsAfterTheScreenTurns() {
+		phone = Phone.home();
+		phone.item("list_home", 1);
+		phone.item("expand_class", 0);
+		phone.top().recreate();
+		phone.settle();
+		assertNull(phone.toast());
+		phone.item("grid", 0);
+		assertEquals("女士圆领T恤", phone.text("txt_title"));
+	}
+
+	@Test
 	public void searchByKeywordWithCategoryPopup() {
 		phone = Phone.home();
 		phone.search("edt_search", "连衣裙");

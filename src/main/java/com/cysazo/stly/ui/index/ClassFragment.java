@@ -91,7 +91,7 @@ public class ClassFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(context, GoodsDetial.class);
+				Intent intent = new Intent(getActivity(), GoodsDetial.class);
 				intent.putExtra("TITLE", dataList.get(position).title);
 				intent.putExtra("ID", dataList.get(position).article_id);
 				intent.putExtra("LIST", dataString);
@@ -100,6 +100,7 @@ public class ClassFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
+		id = getArguments().getString("ID");
 		initData();
 	}
 
@@ -109,6 +110,10 @@ public class ClassFragment extends Fragment {
 		this.nextName = nextName;
 		this.id = id;
 		this.context = context;
+		// The system recreates the fragment from its arguments, without setData
+		Bundle arguments = new Bundle();
+		arguments.putString("ID", id);
+		setArguments(arguments);
 	}
 
 	private void initData() {
