@@ -46,6 +46,9 @@ public class ClassFragment extends Fragment {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return; // the fragment has left its activity: no one sees the reply
+			}
 			String detialString = (String) msg.obj;
 			Tools.debug("detialList===" + detialString);
 			if (!TextUtils.isEmpty(detialString)) {
