@@ -32,6 +32,7 @@ public class HomeClassAdapter extends BaseExpandableListAdapter {
 	private List<Bean_HomePage.Third> childList = new ArrayList<Bean_HomePage.Third>();
 	private Map<Integer, TextView> isSelect = new HashMap<Integer,TextView>();
 	private List<Bean_GoodClassInfo> classInfo = new ArrayList<Bean_GoodClassInfo>();
+	private int opened = -1;	// the childless group whose goods screen is open: a redraw does not open it again
 	
 	public HomeClassAdapter(Context c ,List<Bean_HomePage.Second> parentList){
 		this.c = c;
@@ -112,10 +113,16 @@ public class HomeClassAdapter extends BaseExpandableListAdapter {
                 final Intent intent = new Intent(c,GoodClass.class);
                 intent.putExtra("TITLE", txt);
                 intent.putExtra("ID", id);
-                c.startActivity(intent);
+                if(opened!=groupPosition){
+                	opened = groupPosition;
+                	c.startActivity(intent);
+                }
 			}else{
 				textView.setTextColor(c.getResources().getColor(R.color.gray));
 				tp.setFakeBoldText(false);
+				if(opened==groupPosition){
+					opened = -1;
+				}
 			}
 		}
 		textView.setText(text);
