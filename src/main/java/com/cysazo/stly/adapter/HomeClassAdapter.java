@@ -40,6 +40,7 @@ public class HomeClassAdapter extends BaseExpandableListAdapter {
 	}
 	public void getClassInfo(){
 		if(parentList!=null&&parentList.size()>0){
+			classInfo = new ArrayList<Bean_GoodClassInfo>();	// not the list shared by the last call, which is cleared below
 			for(int i=0;i<parentList.size();i++){
 				if(parentList.get(i).item!=null&&parentList.get(i).item.size()>0 ){
 					List<Bean_HomePage.Third> thirds = parentList.get(i).item;
