@@ -163,7 +163,7 @@ public class HomeListAdapter extends BaseAdapter {
                     if (groupPosition != i) {
                         holder.goodsClass.collapseGroup(i);
                     } else {
-                        if (!isExpand.get(groupPosition)) {
+                        if (!holder.goodsClass.isGroupExpanded(groupPosition)) {
                             holder.goodsClass.expandGroup(groupPosition);
                         } else {
                             holder.goodsClass.collapseGroup(groupPosition);
