@@ -46,6 +46,9 @@ public class ClassFragment extends Fragment {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return; // the fragment has left its activity: no one sees the reply
+			}
 			String detialString = (String) msg.obj;
 			Tools.debug("detialList===" + detialString);
 			if (!TextUtils.isEmpty(detialString)) {
@@ -91,7 +94,7 @@ public class ClassFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(context, GoodsDetial.class);
+				Intent intent = new Intent(getActivity(), GoodsDetial.class);
 				intent.putExtra("TITLE", dataList.get(position).title);
 				intent.putExtra("ID", dataList.get(position).article_id);
 				intent.putExtra("LIST", dataString);
@@ -100,6 +103,7 @@ public class ClassFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
+		id = getArguments().getString("ID");
 		initData();
 	}
 
@@ -109,6 +113,10 @@ public class ClassFragment extends Fragment {
 		this.nextName = nextName;
 		this.id = id;
 		this.context = context;
+		// The system recreates the fragment from its arguments, without setData
+		Bundle arguments = new Bundle();
+		arguments.putString("ID", id);
+		setArguments(arguments);
 	}
 
 	private void initData() {
