@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Jobs 38-43: log in, register, forgotten and changed passwords, a changed phone number, log out. */
+/** Log in, register, forgotten and changed passwords, a changed phone number, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

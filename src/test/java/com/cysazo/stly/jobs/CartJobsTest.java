@@ -39,7 +39,7 @@ import server.State.Address;
 import server.State.CartRow;
 import server.State.Order;
 
-/** Jobs 18-28: cart, checkout, payment and addresses. */
+/** Cart, checkout, payment and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 	private Phone phone;

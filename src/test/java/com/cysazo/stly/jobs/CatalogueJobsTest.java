@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.State;
 
-/** Jobs 3-17: catalogue, goods, flash sales and scan. */
+/** Catalogue, goods, flash sales and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 	private Phone phone;

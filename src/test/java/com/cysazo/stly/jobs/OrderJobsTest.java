@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import server.State;
 
-/** Jobs 29-37: orders and after-sale. Job 29 starts at Home, the others at 我的订单 (MyOrder), 37 at its own screen. */
+/** Orders and after-sale. The first test starts at Home, the return form at its own screen, the others at 我的订单 (MyOrder). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private Phone phone;

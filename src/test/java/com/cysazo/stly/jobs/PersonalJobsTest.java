@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** Jobs 44-49: personal information, sign-in, points and messages. */
+/** Personal information, sign-in, points and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 	private Phone phone;
@@ -91,7 +91,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job44personalInfoShowsTheServersProfile() {
+	public void personalInfoShowsTheServersProfile() {
 		personal("13800000000").click("fl_user_info");
 		assertTrue(phone.top() instanceof UserInfo);
 		phone.click("ll_user_info");
@@ -105,7 +105,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job45completeThenEditPersonalInfo() {
+	public void completeThenEditPersonalInfo() {
 		State.Account a = account(false);
 		personal(a.phone).click("fl_user_info").click("ll_user_info");
 		assertTrue(phone.top() instanceof PersonalInfoEdit);
@@ -144,7 +144,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job46signInOncePerDayForPoints() {
+	public void signInOncePerDayForPoints() {
 		State.Account a = account(true);
 		personal(a.phone);
 		assertEquals("签到", phone.text("txt_sign"));
@@ -163,7 +163,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job47pointsTotalAndHistoryInThreeTabs() {
+	public void pointsTotalAndHistoryInThreeTabs() {
 		State.Account a = account(true);
 		synchronized (Phone.server().state) {
 			Phone.server().state.addPoints(a, -4, "订单抵扣", 2);
@@ -181,7 +181,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job48pointsRulesPage() {
+	public void pointsRulesPage() {
 		phone = Phone.open(MyIntegration.class).click("title_right_layout");
 		assertTrue(phone.top() instanceof WebViewActivity);
 		assertEquals("积分规则", phone.text("title"));
@@ -193,7 +193,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void job49messagesLoadMoreOpenOneAndClearTheDot() {
+	public void messagesLoadMoreOpenOneAndClearTheDot() {
 		State s = Phone.server().state;
 		synchronized (s) {
 			while (s.messages.size() < 16)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
-/** Jobs 62-67: stores and guides, booking a fitting, my appointments, completing and evaluating them. */
+/** Stores and guides, booking a fitting, my appointments, completing and evaluating them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationJobsTest {
 	private static final String USER = "13900000000";
@@ -115,7 +115,7 @@ public class ReservationJobsTest {
 	}
 
 	@Test
-	public void job62FindStoreAndBrowseGuides() {
+	public void findStoreAndBrowseGuides() {
 		phone = Phone.home();
 		phone.tab("Personal").click("ll_my_reservation");
 		assertTrue(phone.top() instanceof ReservationService);
@@ -188,7 +188,7 @@ public class ReservationJobsTest {
 	}
 
 	@Test
-	public void job63GuidePhotoFullScreen() {
+	public void guidePhotoFullScreen() {
 		phone = openReservation();
 		clickInRow("lv_reservation_Service", 0, "iv_shopping_guide_icon");
 		assertTrue(phone.top() instanceof ImageShower);
@@ -199,7 +199,7 @@ public class ReservationJobsTest {
 	}
 
 	@Test
-	public void job64BookFittingWithGuide() {
+	public void bookFittingWithGuide() {
 		phone = Phone.home();
 		phone.tab("Personal").click("ll_my_reservation");
 		clickInRow("lv_reservation_Service", 1, "btn_reserve");
@@ -248,7 +248,7 @@ public class ReservationJobsTest {
 	}
 
 	@Test
-	public void job65MyAppointmentsUnfinishedAndFinished() {
+	public void myAppointmentsUnfinishedAndFinished() {
 		for (int i = 1; i <= 6; i++)
 			appointment("2031-01-0" + i + " 10:00", 0, "");
 		State.Appointment done = appointment("2031-02-01 11:00", 1, "");
@@ -286,7 +286,7 @@ public class ReservationJobsTest {
 	}
 
 	@Test
-	public void job66MarkAppointmentCompleted() {
+	public void markAppointmentCompleted() {
 		State.Appointment ap = appointment("2031-03-01 09:30", 0, "");
 		openMyReservation();
 		assertEquals(String.valueOf(ap.aid), shown(0).aid);
@@ -298,7 +298,7 @@ public class ReservationJobsTest {
 	}
 
 	@Test
-	public void job67EvaluateCompletedAppointment() {
+	public void evaluateCompletedAppointment() {
 		appointment("2031-04-01 09:00", 1, "很满意");
 		State.Appointment ap = appointment("2031-04-02 09:00", 1, "");
 		openMyReservation();

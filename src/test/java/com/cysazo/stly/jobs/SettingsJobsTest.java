@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.State;
 
-/** Jobs 50-61: settings, update, content pages, customer service, VIP and my account. */
+/** Settings, update, content pages, customer service, VIP and my account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private Phone phone;
@@ -63,7 +63,7 @@ public class SettingsJobsTest {
 		phone.settle();
 	}
 
-	/** Jobs 50, 51: an older app finds the new version, downloads it (not without an SD card) and installs it. */
+	/** An older app finds the new version, downloads it (not without an SD card) and installs it. */
 	@Test
 	public void updateIsFoundDownloadedAndInstalled() throws Exception {
 		settings();
@@ -106,7 +106,7 @@ public class SettingsJobsTest {
 		assertTrue(phone.top() instanceof SettingActivity);
 	}
 
-	/** Job 50 offline: the check tells the network failed. */
+	/** Offline, the update check tells the network failed. */
 	@Test
 	public void updateCheckOffline() {
 		settings();
@@ -128,19 +128,17 @@ public class SettingsJobsTest {
 		return phone.text("title") + ":" + shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Job 52 */
 	@Test
 	public void usageHelp() {
 		assertEquals("使用帮助:" + Phone.server().state.texts.get("help").content, page("ll_help"));
 	}
 
-	/** Job 53 */
 	@Test
 	public void versionIntroduction() {
 		assertEquals("版本介绍:" + Phone.server().state.texts.get("version").content, page("ll_introduction"));
 	}
 
-	/** Jobs 54, 55: opened directly, nothing opens them. */
+	/** Opened directly, nothing opens them. */
 	@Test
 	public void aboutCompanyAndAfterSaleTerms() {
 		phone = Phone.open(AboutCompany.class);
@@ -158,7 +156,7 @@ public class SettingsJobsTest {
 		assertTrue(phone.top() instanceof ServiceMain);
 	}
 
-	/** Job 56: visitor login, both workgroups shown offline, a tap opens the (offline) chat. */
+	/** Visitor login, both workgroups shown offline, a tap opens the (offline) chat. */
 	@Test
 	public void customerServiceShowsWorkgroupsOffline() {
 		service();
@@ -168,7 +166,6 @@ public class SettingsJobsTest {
 		assertEquals("在线客服-售后：客服不在线", phone.toast());
 	}
 
-	/** Job 57 */
 	@Test
 	public void robotChat() {
 		service();
@@ -176,7 +173,7 @@ public class SettingsJobsTest {
 		assertEquals("机器人客服：客服不在线", phone.toast());
 	}
 
-	/** Job 58: the records of each workgroup the screen chats with are cleared. */
+	/** The records of each workgroup the screen chats with are cleared. */
 	@Test
 	public void clearChatHistory() {
 		service();
@@ -187,7 +184,7 @@ public class SettingsJobsTest {
 			assertTrue(log, log.contains("clearMessageRecords " + workgroup));
 	}
 
-	/** Job 59: my grade from the login, every grade the server has. */
+	/** My grade from the login, every grade the server has. */
 	@Test
 	public void vipPrivileges() {
 		personal("13800000000");
@@ -209,7 +206,7 @@ public class SettingsJobsTest {
 		return Phone.server().state.newAccount("1360");
 	}
 
-	/** Job 60: the balance, a wrong amount refused, an alipay recharge left unpaid. */
+	/** The balance, a wrong amount refused, an alipay recharge left unpaid. */
 	@Test
 	public void myAccountBalanceAndUnpaidRecharge() {
 		State.Account a = account();
@@ -234,7 +231,7 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** Job 61: MyAccount › 充值记录 shows 15 records, "查看更多" loads the rest. */
+	/** MyAccount › 充值记录 shows 15 records, "查看更多" loads the rest. */
 	@Test
 	public void rechargeRecordsLoadMore() {
 		State.Account a = account();

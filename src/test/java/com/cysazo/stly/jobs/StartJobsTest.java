@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 1, 2 and 68-71: the start, quitting, and what runs without the user. */
+/** The start, quitting, and what runs without the user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
