@@ -161,11 +161,11 @@ public class AppPreference {
 	 * 存储用户地区ID
 	 * 
 	 * @param c
-	 * @param token
+	 * @param regionId
 	 */
-	public static void setUserRegionId(Context c, String token) {
+	public static void setUserRegionId(Context c, String regionId) {
 		settings = getSP(c);
-		settings.edit().putString(REGIONID, token).commit();
+		settings.edit().putString(REGIONID, regionId).commit();
 	}
 
 	public static String getUserRegionId(Context c) {
@@ -178,11 +178,11 @@ public class AppPreference {
 	 * 存储用户编号
 	 * 
 	 * @param c
-	 * @param token
+	 * @param userNo
 	 */
-	public static void setUserNo(Context c, String token) {
+	public static void setUserNo(Context c, String userNo) {
 		settings = getSP(c);
-		settings.edit().putString(USERNO, token).commit();
+		settings.edit().putString(USERNO, userNo).commit();
 	}
 
 	public static String getUserNo(Context c) {
@@ -194,11 +194,11 @@ public class AppPreference {
 	 * 存储用户等级
 	 * 
 	 * @param c
-	 * @param token
+	 * @param userLev
 	 */
-	public static void setUserLev(Context c, String token) {
+	public static void setUserLev(Context c, String userLev) {
 		settings = getSP(c);
-		settings.edit().putString(USERLEV, token).commit();
+		settings.edit().putString(USERLEV, userLev).commit();
 	}
 
 	public static String getUserLev(Context c) {
@@ -285,11 +285,11 @@ public class AppPreference {
 	 * 存储是否换手机
 	 * 
 	 * @param c
-	 * @param isLogin
+	 * @param isChange
 	 */
-	public static void setIsChange(Context c, boolean isLogin) {
+	public static void setIsChange(Context c, boolean isChange) {
 		settings = getSP(c);
-		settings.edit().putBoolean(CHANGEPHONE, isLogin).commit();
+		settings.edit().putBoolean(CHANGEPHONE, isChange).commit();
 	}
 
 	public static boolean getIsChange(Context c) {
@@ -335,9 +335,9 @@ public class AppPreference {
 	}
 	
 	
-	public static void setIsComplete(Context c, boolean isRead) {
+	public static void setIsComplete(Context c, boolean isComplete) {
 		settings = getSP(c);
-		settings.edit().putBoolean(ISCOMPLETE, isRead).commit();
+		settings.edit().putBoolean(ISCOMPLETE, isComplete).commit();
 	}
 
 
