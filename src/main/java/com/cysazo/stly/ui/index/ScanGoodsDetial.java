@@ -613,7 +613,7 @@ public class ScanGoodsDetial extends ActivityBasic implements
 			height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 		// A new popup is built on every tap. Its dismiss restores the add button style.
-		goodsSizePop = new GoodsInfoPop(view, -1,height, true);
+		goodsSizePop = new GoodsInfoPop(view, LinearLayout.LayoutParams.MATCH_PARENT,height, true);
 		//对适配器设置数据---购物车数量,购物车按钮改动
 		final GoodsSizePopAdapter sizePopAdapter = new GoodsSizePopAdapter(instance, sizeStocks,addHandler,btnAdd);
 		sizePopAdapter.setKillid(killId);
