@@ -670,9 +670,8 @@ public class GoodsDetial extends ActivityBasic implements OnClickListener,
 		ListView listView = (ListView) view.findViewById(R.id.list_size);
 		view.getBackground().setAlpha(220);
 
-		// -2 is WRAP_CONTENT. Past six rows the height is capped at 6 x 45dp = 270dp so the list
-		// scrolls.
-		int height = -2;
+		// Past six rows the height is capped at 6 x 45dp = 270dp so the list scrolls.
+		int height = LayoutParams.WRAP_CONTENT;
 
 		if (sizeListCount > 6)
 			height = Tools.dip2px(instance, 45 * 6);// 270;
