@@ -986,7 +986,7 @@ public class ScanGoodsDetial extends ActivityBasic implements
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			Message msg = new Message();
 			msg.what = 0;
 			// The share callbacks post through UIHandler, so toasts and dismiss are handled in
@@ -995,17 +995,17 @@ public class ScanGoodsDetial extends ActivityBasic implements
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			Message msg = new Message();
 			msg.what = 2;
 			msg.arg1 = 1;
-			msg.arg2 = arg1;
-			msg.obj = arg2;
+			msg.arg2 = action;
+			msg.obj = res;
 			UIHandler.sendMessage(msg, this);
 		}
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			Message msg = new Message();
 			msg.what = 1;
 			UIHandler.sendMessage(msg, this);
