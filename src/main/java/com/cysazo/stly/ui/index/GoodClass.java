@@ -53,8 +53,8 @@ public class GoodClass extends FragmentActivity implements View.OnClickListener 
 
 	private List<Bean_GoodClassInfo> classInfos = new ArrayList<Bean_GoodClassInfo>();
 
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_list);
 		cid = getIntent().getStringExtra("ID");
 		titleString = getIntent().getStringExtra("TITLE");
