@@ -234,8 +234,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 					int count = AppPreference.getShopCount(instance);
 					count++;
 					AppPreference.setShopCount(instance, count);
-					shopCount.setText(new StringBuilder().append(count)
-							.toString());
+					shopCount.setText(count + "");
 					Home.refreshShopCount(count);
 					
 					// 将buy 按钮 设置显示，购物Dialog隐藏
@@ -569,8 +568,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 
 		// The first photo becomes the image sent along with customer service messages.
 		if(photoList!=null&&photoList.size()>0){
-			kefuUrl = new StringBuilder().append("http://app.shop.example")
-					.append(photoList.get(0)).toString();
+			kefuUrl = "http://app.shop.example" + photoList.get(0);
 		}
 		
 		int viewCount = photoList.size();
@@ -590,9 +588,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 			if (i == viewCount) { // 表示最后一页，相关产品
 				viewList.add(releView);
 			} else {
-				String url = new StringBuilder().append(
-						"http://app.shop.example").append(
-						photoList.get(i)).toString();
+				String url = "http://app.shop.example" + photoList.get(i);
 				imageView.setTag(url);
 				imageView.setBackgroundColor(getResources()
 						.getColor(R.color.white));
@@ -671,8 +667,7 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 		// Reloads the stored cart count, which other screens may have changed while this one was
 		// paused.
 		super.onResume();
-		shopCount.setText(new StringBuilder().append(
-				AppPreference.getShopCount(instance)).toString());
+		shopCount.setText(AppPreference.getShopCount(instance) + "");
 
 	}
 
@@ -1007,10 +1002,8 @@ public class SearchGoodsDetial extends ActivityBasic implements View.OnClickList
 					
 					// Stores the product name, color, goods number and first photo as an img tag
 					// for ServiceMain to read.
-					String goodsInfo = new StringBuilder().append(keyString)
-							.append("  颜色:").append(currentColorValue)
-							.append(" 产品编号").append(goodsNo)
-							.append("<img src=").append(kefuUrl).append(">").toString();
+					String goodsInfo = keyString + "  颜色:" + currentColorValue
+							+ " 产品编号" + goodsNo + "<img src=" + kefuUrl + ">";
 							AppPreference.setGoodsInfo(instance,goodsInfo); //将产品信息和产品图片信息传递给客服界面使用
 					startActivity(new Intent(instance, ServiceMain.class));
 				}
