@@ -5,7 +5,7 @@
 package server;
 
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 import server.State.Account;
 
@@ -19,101 +19,101 @@ class AccountApi {
 		s.on("account", "changemobile", AccountApi::changemobile);
 	}
 
-	static J log(Req r) {
-		Account a = r.state.byPhone(r.p("Phone"));
-		if (a == null || !a.password.equals(r.p("Password"))) {
-			return J.fail("用户名或密码错误");
+	static Json log(Req r) {
+		Account a = r.state.byPhone(r.param("Phone"));
+		if (a == null || !a.password.equals(r.param("Password"))) {
+			return Json.fail("用户名或密码错误");
 		}
-		return J.ok("登录成功").with("Token", r.state.token(a)).with("isUserinfoCompleted", a.completed)
+		return Json.ok("登录成功").with("Token", r.state.token(a)).with("isUserinfoCompleted", a.completed)
 				.with("IsSign", State.today().equals(a.signedOn)).with("totalCount", r.state.cartUnits(a))
-				.with("content", J.of("name", a.name, "degree", r.state.grade(a).title, "headUrl", a.headUrl,
+				.with("content", Json.of("name", a.name, "degree", r.state.grade(a).title, "headUrl", a.headUrl,
 						"userCode", a.userCode, "amount", Api.money(a.amount), "discount", r.state.discountText(a)));
 	}
 
 	static String phone(Req r) {
-		String phone = r.p("Phone").trim();
+		String phone = r.param("Phone").trim();
 		if (!phone.matches("1\\d{10}")) {
 			throw new Fail("请输入正确的手机号码");
 		}
 		return phone;
 	}
 
-	static J getcode(Req r) {
+	static Json getcode(Req r) {
 		String phone = phone(r);
 		boolean known = r.state.byPhone(phone) != null;
-		if (r.p("Type").equals("reg") && known) {
-			return J.fail("该手机号已注册");
+		if (r.param("Type").equals("reg") && known) {
+			return Json.fail("该手机号已注册");
 		}
-		if (r.p("Type").equals("findpwd") && !known) {
-			return J.fail("该手机号未注册");
+		if (r.param("Type").equals("findpwd") && !known) {
+			return Json.fail("该手机号未注册");
 		}
 		r.state.sendCode(phone);
-		return J.ok("验证码已发送").with("content", "");
+		return Json.ok("验证码已发送").with("content", "");
 	}
 
-	static J verifycode(Req r) {
+	static Json verifycode(Req r) {
 		String phone = phone(r);
 		String code = r.state.codes.get(phone);
-		if (code == null || !code.equals(r.p("Code").trim())) {
-			return J.fail("验证码错误");
+		if (code == null || !code.equals(r.param("Code").trim())) {
+			return Json.fail("验证码错误");
 		}
 		r.state.codes.remove(phone);
 		if (!r.state.verified.contains(phone)) {
 			r.state.verified.add(phone);
 		}
-		return J.ok("验证成功");
+		return Json.ok("验证成功");
 	}
 
-	static J register(Req r) {
+	static Json register(Req r) {
 		String phone = phone(r);
 		if (!r.state.verified.contains(phone)) {
-			return J.fail("请先验证手机号码");
+			return Json.fail("请先验证手机号码");
 		}
 		if (r.state.byPhone(phone) != null) {
-			return J.fail("该手机号已注册");
+			return Json.fail("该手机号已注册");
 		}
-		if (r.p("Password").isEmpty()) {
-			return J.fail("密码不能为空");
+		if (r.param("Password").isEmpty()) {
+			return Json.fail("密码不能为空");
 		}
 		Account a = new Account();
 		a.id = ++r.state.seq;
 		a.phone = phone;
-		a.password = r.p("Password");
+		a.password = r.param("Password");
 		a.userCode = String.format("ST%06d", a.id);
 		MemberApi.saveProfile(r, a);
 		r.state.accounts.add(a);
 		r.state.verified.remove(phone);
-		return J.ok("注册成功").with("Token", r.state.token(a)).with("name", a.name)
+		return Json.ok("注册成功").with("Token", r.state.token(a)).with("name", a.name)
 				.with("degree", r.state.grade(a).title).with("headUrl", a.headUrl).with("userCode", a.userCode)
 				.with("isUserinfoCompleted", a.completed);
 	}
 
-	static J findpwd(Req r) {
+	static Json findpwd(Req r) {
 		String phone = phone(r);
 		Account a = r.state.byPhone(phone);
 		if (a == null || !r.state.verified.contains(phone)) {
-			return J.fail("请先验证手机号码");
+			return Json.fail("请先验证手机号码");
 		}
-		if (r.p("Password").isEmpty() || !r.p("Password").equals(r.p("ConfirmPassword"))) {
-			return J.fail("两次输入的密码不一致");
+		if (r.param("Password").isEmpty() || !r.param("Password").equals(r.param("ConfirmPassword"))) {
+			return Json.fail("两次输入的密码不一致");
 		}
-		a.password = r.p("Password");
+		a.password = r.param("Password");
 		r.state.verified.remove(phone);
-		return J.ok("密码修改成功").with("Token", r.state.token(a));
+		return Json.ok("密码修改成功").with("Token", r.state.token(a));
 	}
 
-	static J changemobile(Req r) {
+	static Json changemobile(Req r) {
 		Account a = r.need();
 		String phone = phone(r);
 		String code = r.state.codes.get(phone);
-		if (code == null || !code.equals(r.p("Code").trim())) {
-			return J.fail("验证码错误");
+		if (code == null || !code.equals(r.param("Code").trim())) {
+			return Json.fail("验证码错误");
 		}
 		if (r.state.byPhone(phone) != null) {
-			return J.fail("该手机号已注册");
+			return Json.fail("该手机号已注册");
 		}
 		r.state.codes.remove(phone);
 		a.phone = phone;
-		return J.ok("手机号码修改成功").with("Token", a.token);
+		return Json.ok("手机号码修改成功").with("Token", a.token);
 	}
 }

@@ -14,28 +14,28 @@ public final class Api {
 
 	/** One action of a controller: computes the reply from the request and the state. */
 	public interface Action {
-		J run(Req r);
+		Json run(Req r);
 	}
 
 	/** A reply (or a part of it): keys keep their order. */
-	public static class J extends LinkedHashMap<String, Object> {
-		public static J ok(String msg) {
-			return new J().with("result", "0").with("msg", msg);
+	public static class Json extends LinkedHashMap<String, Object> {
+		public static Json ok(String msg) {
+			return new Json().with("result", "0").with("msg", msg);
 		}
 
-		public static J fail(String msg) {
-			return new J().with("result", "1").with("msg", msg);
+		public static Json fail(String msg) {
+			return new Json().with("result", "1").with("msg", msg);
 		}
 
-		public static J of(Object... kv) {
-			J j = new J();
+		public static Json of(Object... kv) {
+			Json j = new Json();
 			for (int i = 0; i < kv.length; i += 2) {
 				j.put((String) kv[i], kv[i + 1]);
 			}
 			return j;
 		}
 
-		public J with(String key, Object value) {
+		public Json with(String key, Object value) {
 			put(key, value);
 			return this;
 		}
@@ -60,7 +60,7 @@ public final class Api {
 			this.base = base;
 		}
 
-		public String p(String name) {
+		public String param(String name) {
 			String v = params.get(name);
 			return v == null ? "" : v;
 		}
@@ -69,17 +69,17 @@ public final class Api {
 			return params.containsKey(name);
 		}
 
-		public int i(String name) {
+		public int intParam(String name) {
 			try {
-				return Integer.parseInt(p(name).trim());
+				return Integer.parseInt(param(name).trim());
 			} catch (NumberFormatException e) {
 				throw new Fail("参数错误：" + name);
 			}
 		}
 
 		/** int parameter, or def when absent or empty */
-		public int i(String name, int def) {
-			return p(name).trim().isEmpty() ? def : i(name);
+		public int intParam(String name, int def) {
+			return param(name).trim().isEmpty() ? def : intParam(name);
 		}
 
 		/** the session token, sent as Token or token */

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 import server.State.Account;
 import server.State.Address;
@@ -31,36 +31,36 @@ class CartApi {
 		return k != null ? k.price : s.goods(row.goods).price();
 	}
 
-	static J row(State s, CartRow row) {
+	static Json row(State s, CartRow row) {
 		Goods g = s.goods(row.goods);
 		double price = price(s, row);
-		return J.of("Id", row.id, "productType", row.killId == -1 ? 1 : 2, "aid", g.id, "title", g.title, "color",
+		return Json.of("Id", row.id, "productType", row.killId == -1 ? 1 : 2, "aid", g.id, "title", g.title, "color",
 				g.name(g.colors, row.colorCode), "size", g.name(g.sizes, row.sizeCode), "Quantity", row.quantity,
 				"killId", row.killId, "img_url", g.img(), "sell_price", price, "goodsTotalPrice",
 				Api.round(price * row.quantity));
 	}
 
 	/** the cart; an empty one carries no cartList, which the app reads as empty */
-	static J list(Req r) {
+	static Json list(Req r) {
 		Account a = r.user();
-		List<J> rows = new ArrayList<>();
+		List<Json> rows = new ArrayList<>();
 		double total = 0;
 		for (CartRow row : a != null ? a.cart : new ArrayList<CartRow>()) {
 			rows.add(row(r.state, row));
 			total += price(r.state, row) * row.quantity;
 		}
-		return (a != null ? J.ok("获取成功") : J.fail("请先登录")).with("totalCount", a != null ? r.state.cartUnits(a) : 0)
+		return (a != null ? Json.ok("获取成功") : Json.fail("请先登录")).with("totalCount", a != null ? r.state.cartUnits(a) : 0)
 				.with("totalPrice", Api.round(total)).with("cartList", rows.isEmpty() ? null : rows)
 				.with("Token", a != null ? a.token : "");
 	}
 
 	/** the rows named by ids (comma-separated), or the whole cart without ids */
 	static List<CartRow> selected(Req r, Account a) {
-		if (r.p("ids").trim().isEmpty()) {
+		if (r.param("ids").trim().isEmpty()) {
 			return new ArrayList<>(a.cart);
 		}
 		List<CartRow> rows = new ArrayList<>();
-		for (String id : r.p("ids").split(",")) {
+		for (String id : r.param("ids").split(",")) {
 			rows.add(row(a, parse(id)));
 		}
 		return rows;
@@ -102,24 +102,24 @@ class CartApi {
 	}
 
 	/** totalPrice is after the member discount (cutMoney), as the app adds only the fee and points to it */
-	static J confirm(Req r) {
+	static Json confirm(Req r) {
 		Account a = r.need();
 		List<CartRow> rows = selected(r, a);
 		if (rows.isEmpty()) {
-			return J.fail("请选择要结算的商品");
+			return Json.fail("请选择要结算的商品");
 		}
-		List<J> list = new ArrayList<>();
+		List<Json> list = new ArrayList<>();
 		for (CartRow row : rows) {
 			list.add(row(r.state, row));
 		}
-		J reply = J.ok("获取成功").with("totalPrice", Api.round(total(r.state, rows, true) - cut(r.state, a, rows)))
+		Json reply = Json.ok("获取成功").with("totalPrice", Api.round(total(r.state, rows, true) - cut(r.state, a, rows)))
 				.with("discount", r.state.discountText(a)).with("cutMoney", cut(r.state, a, rows))
 				.with("point", a.points).with("usePoint", usablePoints(r.state, rows)).with("percent", r.state.percent)
 				.with("lstPayment", r.state.payments).with("lstExpress", r.state.express).with("cartList", list)
 				.with("Token", a.token);
 		Address ad = MemberApi.defaultAddress(a);
 		if (ad != null) {
-			reply.put("defaultAddress", J.of("id", ad.id, "consignee", ad.consignee, "area", area(r.state, ad),
+			reply.put("defaultAddress", Json.of("id", ad.id, "consignee", ad.consignee, "area", area(r.state, ad),
 					"address", ad.address, "zipcode", ad.zipcode, "mobile", ad.mobile));
 		}
 		return reply;
@@ -150,18 +150,18 @@ class CartApi {
 		return k;
 	}
 
-	static J add(Req r) {
+	static Json add(Req r) {
 		Account a = r.need();
-		Goods g = r.state.goods(r.i("productid"));
+		Goods g = r.state.goods(r.intParam("productid"));
 		if (g == null) {
-			return J.fail("商品不存在");
+			return Json.fail("商品不存在");
 		}
-		String color = r.p("colorcode"), size = r.p("sizecode");
+		String color = r.param("colorcode"), size = r.param("sizecode");
 		if (g.name(g.colors, color) == null || g.name(g.sizes, size) == null) {
-			return J.fail("请选择颜色和尺寸");
+			return Json.fail("请选择颜色和尺寸");
 		}
-		int killId = r.p("producttype").equals("2") ? r.i("killid") : -1;
-		int quantity = Math.max(1, r.i("quantity", 1));
+		int killId = r.param("producttype").equals("2") ? r.intParam("killid") : -1;
+		int quantity = Math.max(1, r.intParam("quantity", 1));
 		CartRow row = null;
 		for (CartRow x : a.cart) {
 			if (x.goods == g.id && x.killId == killId && x.colorCode.equals(color) && x.sizeCode.equals(size)) {
@@ -173,7 +173,7 @@ class CartApi {
 			ongoing(r.state, killId, g.id, units);
 		}
 		if (g.stock(color, size) < units) {
-			return J.fail("库存不足");
+			return Json.fail("库存不足");
 		}
 		if (row == null) {
 			row = new CartRow();
@@ -185,30 +185,30 @@ class CartApi {
 			a.cart.add(row);
 		}
 		row.quantity = units;
-		return J.ok("添加购物车成功").with("Token", a.token);
+		return Json.ok("添加购物车成功").with("Token", a.token);
 	}
 
-	static J update(Req r) {
+	static Json update(Req r) {
 		Account a = r.need();
-		CartRow row = row(a, r.i("cartid"));
-		int quantity = r.i("quantity");
+		CartRow row = row(a, r.intParam("cartid"));
+		int quantity = r.intParam("quantity");
 		if (quantity < 1) {
-			return J.fail("数量不能小于1");
+			return Json.fail("数量不能小于1");
 		}
 		Goods g = r.state.goods(row.goods);
 		if (g.stock(row.colorCode, row.sizeCode) < quantity) {
-			return J.fail("库存不足");
+			return Json.fail("库存不足");
 		}
 		if (row.killId != -1) {
 			ongoing(r.state, row.killId, g.id, quantity);
 		}
 		row.quantity = quantity;
-		return J.ok("修改成功").with("Token", a.token);
+		return Json.ok("修改成功").with("Token", a.token);
 	}
 
-	static J delete(Req r) {
+	static Json delete(Req r) {
 		Account a = r.need();
-		a.cart.remove(row(a, r.i("cartid")));
-		return J.ok("删除成功").with("Token", a.token);
+		a.cart.remove(row(a, r.intParam("cartid")));
+		return Json.ok("删除成功").with("Token", a.token);
 	}
 }

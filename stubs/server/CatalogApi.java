@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 import server.State.Category;
 import server.State.Goods;
@@ -29,10 +29,10 @@ class CatalogApi {
 		s.on("Products", "gettimeproducts", CatalogApi::seckills, "jinxingzhong", "weikaishi");
 	}
 
-	static List<J> tree(List<Category> cats, int parent, boolean top) {
-		List<J> list = new ArrayList<>();
+	static List<Json> tree(List<Category> cats, int parent, boolean top) {
+		List<Json> list = new ArrayList<>();
 		for (Category c : cats) {
-			J j = J.of("cname", c.cname, "id", String.valueOf(c.id), "parent_id", String.valueOf(parent));
+			Json j = Json.of("cname", c.cname, "id", String.valueOf(c.id), "parent_id", String.valueOf(parent));
 			if (top) {
 				j.put("type", String.valueOf(c.type));
 			}
@@ -41,12 +41,12 @@ class CatalogApi {
 		return list;
 	}
 
-	static J categories(Req r) {
-		return J.ok("获取成功").with("content", tree(r.state.categories, 0, true));
+	static Json categories(Req r) {
+		return Json.ok("获取成功").with("content", tree(r.state.categories, 0, true));
 	}
 
 	static Category category(Req r, String name) {
-		Category c = r.state.category(r.state.categories, r.i(name));
+		Category c = r.state.category(r.state.categories, r.intParam(name));
 		if (c == null) {
 			throw new Fail("分类不存在");
 		}
@@ -70,8 +70,8 @@ class CatalogApi {
 	}
 
 	/** by keyword (title or goods number), within cid when given; category counts are for the keyword alone */
-	static J search(Req r) {
-		String key = r.p("keyword").trim();
+	static Json search(Req r) {
+		String key = r.param("keyword").trim();
 		List<Goods> found = new ArrayList<>();
 		for (Goods g : r.state.goods) {
 			if (g.title.contains(key) || g.goods_no.equalsIgnoreCase(key)) {
@@ -82,54 +82,54 @@ class CatalogApi {
 		for (Goods g : found) {
 			counts.computeIfAbsent(g.cid, k -> new int[1])[0]++;
 		}
-		List<J> cats = new ArrayList<>();
+		List<Json> cats = new ArrayList<>();
 		for (Map.Entry<Integer, int[]> e : counts.entrySet()) {
 			Category c = r.state.category(r.state.categories, e.getKey());
-			cats.add(J.of("id", String.valueOf(e.getKey()), "title", c != null ? c.cname : "", "ccount",
+			cats.add(Json.of("id", String.valueOf(e.getKey()), "title", c != null ? c.cname : "", "ccount",
 					String.valueOf(e.getValue()[0])));
 		}
-		if (!r.p("cid").trim().isEmpty()) {
+		if (!r.param("cid").trim().isEmpty()) {
 			found.retainAll(goodsIn(r, category(r, "cid")));
 		}
-		List<J> content = new ArrayList<>();
+		List<Json> content = new ArrayList<>();
 		for (Goods g : found) {
-			content.add(J.of("id", String.valueOf(g.id), "title", g.title, "market_price", price(g.market_price),
+			content.add(Json.of("id", String.valueOf(g.id), "title", g.title, "market_price", price(g.market_price),
 					"sell_price", price(g.sell_price), "img_url", g.img()));
 		}
-		return J.ok("搜索成功").with("category", cats).with("content", content);
+		return Json.ok("搜索成功").with("category", cats).with("content", content);
 	}
 
-	static J zone(Req r) {
+	static Json zone(Req r) {
 		Category c = category(r, "cid");
-		List<J> list = new ArrayList<>();
+		List<Json> list = new ArrayList<>();
 		for (String p : c.photos) {
-			list.add(J.of("original_path", p));
+			list.add(Json.of("original_path", p));
 		}
-		return J.ok("获取成功").with("content", list);
+		return Json.ok("获取成功").with("content", list);
 	}
 
-	static J list(Req r) {
-		List<J> list = new ArrayList<>();
+	static Json list(Req r) {
+		List<Json> list = new ArrayList<>();
 		for (Goods g : goodsIn(r, category(r, "cid"))) {
-			list.add(J.of("article_id", String.valueOf(g.id), "title", g.title, "img_url", g.img(), "market_price",
+			list.add(Json.of("article_id", String.valueOf(g.id), "title", g.title, "img_url", g.img(), "market_price",
 					price(g.market_price), "sell_price", price(g.sell_price), "category_id", String.valueOf(g.cid)));
 		}
-		return J.ok("获取成功").with("productslist", list);
+		return Json.ok("获取成功").with("productslist", list);
 	}
 
 	/** one goods with its colour × size stock, photos per colour and related goods; a flash-sale price with killid */
-	static J detail(Req r) {
-		Goods g = r.state.goods(r.i("aid"));
+	static Json detail(Req r) {
+		Goods g = r.state.goods(r.intParam("aid"));
 		if (g == null) {
-			return J.fail("商品不存在");
+			return Json.fail("商品不存在");
 		}
-		Seckill k = r.p("killid").trim().isEmpty() ? null : r.state.seckill(r.i("killid"));
+		Seckill k = r.param("killid").trim().isEmpty() ? null : r.state.seckill(r.intParam("killid"));
 		double sell = k != null && k.goods == g.id ? k.price : g.sell_price;
-		List<J> spec = new ArrayList<>(), album = new ArrayList<>(), rel = new ArrayList<>();
+		List<Json> spec = new ArrayList<>(), album = new ArrayList<>(), rel = new ArrayList<>();
 		for (Opt c : g.colors) {
 			String swatch = "/upload/goods/" + g.id + "_" + c.code + ".jpg";
 			for (Opt s : g.sizes) {
-				spec.add(J.of("color_code", c.code, "color_value", c.value, "size_code", s.code, "size_value",
+				spec.add(Json.of("color_code", c.code, "color_value", c.value, "size_code", s.code, "size_value",
 						s.value, "thumb_path", swatch, "stock", String.valueOf(Math.max(0, g.stock(c.code, s.code)))));
 			}
 		}
@@ -137,20 +137,20 @@ class CatalogApi {
 			String code = c.code == null ? "" : c.code;
 			for (int n = 1; n <= g.photos; n++) {
 				String photo = "/upload/goods/" + g.id + "_" + code + "_" + n + ".jpg";
-				album.add(J.of("color_code", code, "thumb_path", photo.replace(".jpg", "_s.jpg"), "original_path", photo));
+				album.add(Json.of("color_code", code, "thumb_path", photo.replace(".jpg", "_s.jpg"), "original_path", photo));
 			}
 		}
 		for (int id : g.relevance) {
 			Goods o = r.state.goods(id);
 			if (o != null) {
-				rel.add(J.of("id", String.valueOf(o.id), "img_url", o.img(), "title", o.title));
+				rel.add(Json.of("id", String.valueOf(o.id), "img_url", o.img(), "title", o.title));
 			}
 		}
-		J d = J.of("id", g.id, "title", g.title, "season", g.season, "zhaiyao", g.zhaiyao, "baoyang", g.baoyang,
+		Json d = Json.of("id", g.id, "title", g.title, "season", g.season, "zhaiyao", g.zhaiyao, "baoyang", g.baoyang,
 				"chengfen", g.chengfen, "year", g.year, "goods_no", g.goods_no, "img_url", g.img(), "market_price",
 				price(g.market_price), "sell_price", price(sell), "chicunzhinan", guide(r, g.sizeguide).content,
 				"specification", spec, "album", album, "relevance", rel);
-		return J.ok("获取产品详细成功").with("productdetail", List.of(d));
+		return Json.ok("获取产品详细成功").with("productdetail", List.of(d));
 	}
 
 	static State.SizeGuide guide(Req r, int id) {
@@ -164,33 +164,33 @@ class CatalogApi {
 		return none;
 	}
 
-	static J sizeGuide(Req r) {
-		State.SizeGuide s = guide(r, r.i("zhinan"));
+	static Json sizeGuide(Req r) {
+		State.SizeGuide s = guide(r, r.intParam("zhinan"));
 		if (s.title == null) {
-			return J.fail("尺寸指南不存在");
+			return Json.fail("尺寸指南不存在");
 		}
-		return J.ok("获取成功").with("title", s.title).with("content", s.content);
+		return Json.ok("获取成功").with("title", s.title).with("content", s.content);
 	}
 
 	/** status jinxingzhong: ongoing, time = ms until the end; weikaishi: not started, time = ms until the start */
-	static J seckills(Req r) {
-		String status = r.p("status");
+	static Json seckills(Req r) {
+		String status = r.param("status");
 		boolean going = status.equals("jinxingzhong");
 		if (!going && !status.equals("weikaishi")) {
-			return J.fail("参数错误：status");
+			return Json.fail("参数错误：status");
 		}
 		long now = System.currentTimeMillis();
-		List<J> list = new ArrayList<>();
+		List<Json> list = new ArrayList<>();
 		for (Seckill k : r.state.seckills) {
 			Goods g = r.state.goods(k.goods);
 			boolean started = k.startMs(r.state) <= now, ended = k.endMs(r.state) <= now;
 			if (g != null && !ended && started == going) {
 				long left = (going ? k.endMs(r.state) : k.startMs(r.state)) - now;
-				list.add(J.of("id", String.valueOf(k.id), "count", k.count, "img", g.img(), "time", String.valueOf(left),
+				list.add(Json.of("id", String.valueOf(k.id), "count", k.count, "img", g.img(), "time", String.valueOf(left),
 						"market_price", price(g.market_price), "title", g.title, "seckillPrice", price(k.price),
 						"sell_count", k.sell_count, "article_id", String.valueOf(g.id)));
 			}
 		}
-		return J.ok("获取成功").with(status, list);
+		return Json.ok("获取成功").with(status, list);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 import server.State.Account;
 import server.State.Appointment;
@@ -36,7 +36,7 @@ class ContentApi {
 		s.on("SystemContent", "vipprivilege", ContentApi::vip, "list");
 		s.on("region", "getallprovicen", ContentApi::provinces, "content");
 		s.on("region", "getcitybyprovicen", ContentApi::cities, "content");
-		s.on("point", "mypoint", r -> J.ok("获取成功").with("content", String.valueOf(r.need().points)));
+		s.on("point", "mypoint", r -> Json.ok("获取成功").with("content", String.valueOf(r.need().points)));
 		s.on("point", "pointlist", ContentApi::points, "content");
 		s.on("sign", "sign", ContentApi::sign);
 		s.on("version", "getVersion", ContentApi::version);
@@ -44,25 +44,25 @@ class ContentApi {
 		s.on("recharge", "recharge", ContentApi::recharge);
 	}
 
-	static J shops(Req r) {
-		List<J> list = new ArrayList<>();
+	static Json shops(Req r) {
+		List<Json> list = new ArrayList<>();
 		for (Province p : r.state.regions) {
 			for (City c : p.cities) {
 				for (Shop sh : r.state.shops) {
-					if (c.regionid == r.i("cid") && c.name.equals(sh.city)) {
-						list.add(J.of("sid", sh.sid, "scode", sh.scode, "sname", sh.sname, "sprovice", p.regionid,
+					if (c.regionid == r.intParam("cid") && c.name.equals(sh.city)) {
+						list.add(Json.of("sid", sh.sid, "scode", sh.scode, "sname", sh.sname, "sprovice", p.regionid,
 								"scity", c.regionid, "sarea", 0, "saddress", sh.saddress, "sphone", sh.sphone,
 								"sstate", 1));
 					}
 				}
 			}
 		}
-		return J.ok("获取成功").with("content", list);
+		return Json.ok("获取成功").with("content", list);
 	}
 
 	static Shop shop(Req r) {
 		for (Shop sh : r.state.shops) {
-			if (sh.sid == r.i("sid")) {
+			if (sh.sid == r.intParam("sid")) {
 				return sh;
 			}
 		}
@@ -79,42 +79,42 @@ class ContentApi {
 	}
 
 	/** the shop's guides after lastid, 5 a page */
-	static J guides(Req r) {
+	static Json guides(Req r) {
 		Shop sh = shop(r);
-		int last = r.i("lastid", 0);
-		List<J> list = new ArrayList<>();
+		int last = r.intParam("lastid", 0);
+		List<Json> list = new ArrayList<>();
 		for (Guide g : r.state.guides) {
 			if (g.shopid == sh.sid && g.seID > last && list.size() < 5) {
-				list.add(J.of("seID", g.seID, "seNum", g.seNum, "seName", g.seName, "seImg", g.seImg, "shopid",
+				list.add(Json.of("seID", g.seID, "seNum", g.seNum, "seName", g.seName, "seImg", g.seImg, "shopid",
 						g.shopid, "sephone", g.sephone, "sestate", 1, "seaddTime", g.seaddTime));
 			}
 		}
-		return J.ok("获取成功").with("content", list);
+		return Json.ok("获取成功").with("content", list);
 	}
 
-	static J addAppointment(Req r) {
+	static Json addAppointment(Req r) {
 		Account a = r.need();
 		Shop sh = shop(r);
-		Guide g = guide(r.state, r.i("gid"));
+		Guide g = guide(r.state, r.intParam("gid"));
 		if (g == null || g.shopid != sh.sid) {
-			return J.fail("导购不存在");
+			return Json.fail("导购不存在");
 		}
 		Appointment ap = new Appointment();
 		ap.aid = ++r.state.seq;
 		ap.uid = a.id;
 		ap.sid = sh.sid;
 		ap.gid = g.seID;
-		ap.aarrive = r.p("dttime");
+		ap.aarrive = r.param("dttime");
 		ap.aaddtime = State.now();
 		r.state.appointments.add(ap);
-		return J.ok("预约成功");
+		return Json.ok("预约成功");
 	}
 
 	/** the user's appointments in state astate, newest first, after lastid, 5 a page */
-	static J appointments(Req r) {
+	static Json appointments(Req r) {
 		Account a = r.need();
-		int last = r.i("lastid", Integer.MAX_VALUE), state = r.i("astate");
-		List<J> list = new ArrayList<>();
+		int last = r.intParam("lastid", Integer.MAX_VALUE), state = r.intParam("astate");
+		List<Json> list = new ArrayList<>();
 		for (int i = r.state.appointments.size() - 1; i >= 0 && list.size() < 5; i--) {
 			Appointment ap = r.state.appointments.get(i);
 			if (ap.uid == a.id && ap.astate == state && ap.aid < last) {
@@ -123,156 +123,156 @@ class ContentApi {
 				for (Shop sh : r.state.shops) {
 					shop = sh.sid == ap.sid ? sh.sname : shop;
 				}
-				list.add(J.of("aid", String.valueOf(ap.aid), "auid", String.valueOf(a.id), "nickName", g.seName,
+				list.add(Json.of("aid", String.valueOf(ap.aid), "auid", String.valueOf(a.id), "nickName", g.seName,
 						"sname", shop, "aaddtime", ap.aaddtime, "asguide", String.valueOf(g.seID), "astate",
 						String.valueOf(ap.astate), "aremark", ap.aremark, "aarrive", ap.aarrive, "seImg", g.seImg,
 						"seName", g.seName, "seNum", g.seNum));
 			}
 		}
-		return J.ok("获取成功").with("content", list).with("Token", a.token);
+		return Json.ok("获取成功").with("content", list).with("Token", a.token);
 	}
 
 	static Appointment appointment(Req r, Account a) {
 		for (Appointment ap : r.state.appointments) {
-			if (ap.aid == r.i("aid") && ap.uid == a.id) {
+			if (ap.aid == r.intParam("aid") && ap.uid == a.id) {
 				return ap;
 			}
 		}
 		throw new Fail("预约不存在");
 	}
 
-	static J completeAppointment(Req r) {
+	static Json completeAppointment(Req r) {
 		Appointment ap = appointment(r, r.need());
 		if (ap.astate != 0) {
-			return J.fail("该预约已完成");
+			return Json.fail("该预约已完成");
 		}
 		ap.astate = 1;
-		return J.ok("操作成功");
+		return Json.ok("操作成功");
 	}
 
-	static J evaluate(Req r) {
+	static Json evaluate(Req r) {
 		Appointment ap = appointment(r, r.need());
 		if (ap.astate != 1) {
-			return J.fail("预约完成后才能评价");
+			return Json.fail("预约完成后才能评价");
 		}
-		if (r.p("amark").trim().isEmpty()) {
-			return J.fail("请填写评价内容");
+		if (r.param("amark").trim().isEmpty()) {
+			return Json.fail("请填写评价内容");
 		}
-		ap.aremark = r.p("amark").trim();
-		return J.ok("评价成功");
+		ap.aremark = r.param("amark").trim();
+		return Json.ok("评价成功");
 	}
 
 	/** system messages, newest first, before lastid, 15 a page */
-	static J messages(Req r) {
-		int last = r.i("lastid", Integer.MAX_VALUE);
-		List<J> list = new ArrayList<>();
+	static Json messages(Req r) {
+		int last = r.intParam("lastid", Integer.MAX_VALUE);
+		List<Json> list = new ArrayList<>();
 		for (int i = r.state.messages.size() - 1; i >= 0 && list.size() < 15; i--) {
 			Message m = r.state.messages.get(i);
 			if (m.id < last) {
-				list.add(J.of("id", m.id, "title", m.title, "zhaiyao", m.zhaiyao, "link_url", m.link_url, "is_read",
+				list.add(Json.of("id", m.id, "title", m.title, "zhaiyao", m.zhaiyao, "link_url", m.link_url, "is_read",
 						m.is_read, "img_url", m.img_url, "add_time", m.add_time));
 			}
 		}
-		return J.ok("获取成功").with("content", list);
+		return Json.ok("获取成功").with("content", list);
 	}
 
-	static J text(Req r, String key) {
+	static Json text(Req r, String key) {
 		State.Text t = r.state.texts.get(key);
-		return t == null ? J.fail("内容不存在") : J.ok("获取成功").with("title", t.title).with("content", t.content);
+		return t == null ? Json.fail("内容不存在") : Json.ok("获取成功").with("title", t.title).with("content", t.content);
 	}
 
-	static J vip(Req r) {
-		return J.ok("获取成功").with("list", r.state.grades).with("content", "以上权益无叠加效应，选择享有更高折扣权益");
+	static Json vip(Req r) {
+		return Json.ok("获取成功").with("list", r.state.grades).with("content", "以上权益无叠加效应，选择享有更高折扣权益");
 	}
 
-	static J provinces(Req r) {
-		List<J> list = new ArrayList<>();
+	static Json provinces(Req r) {
+		List<Json> list = new ArrayList<>();
 		for (Province p : r.state.regions) {
-			list.add(J.of("regionid", p.regionid, "name", p.name));
+			list.add(Json.of("regionid", p.regionid, "name", p.name));
 		}
-		return J.ok("获取成功").with("content", list);
+		return Json.ok("获取成功").with("content", list);
 	}
 
-	static J cities(Req r) {
+	static Json cities(Req r) {
 		for (Province p : r.state.regions) {
-			if (p.regionid == r.i("province")) {
-				List<J> list = new ArrayList<>();
+			if (p.regionid == r.intParam("province")) {
+				List<Json> list = new ArrayList<>();
 				for (City c : p.cities) {
-					list.add(J.of("regionid", c.regionid, "name", c.name));
+					list.add(Json.of("regionid", c.regionid, "name", c.name));
 				}
-				return J.ok("获取成功").with("content", list);
+				return Json.ok("获取成功").with("content", list);
 			}
 		}
-		return J.fail("省份不存在");
+		return Json.fail("省份不存在");
 	}
 
 	/** type 0 all, 1 income, 2 spending; newest first */
-	static J points(Req r) {
+	static Json points(Req r) {
 		Account a = r.need();
-		int type = r.i("type", 0);
-		List<J> list = new ArrayList<>();
+		int type = r.intParam("type", 0);
+		List<Json> list = new ArrayList<>();
 		for (int i = a.pointLog.size() - 1; i >= 0; i--) {
 			PointEntry e = a.pointLog.get(i);
 			if (type == 0 || e.type == type) {
-				list.add(J.of("id", e.id, "type", e.type, "remark", e.remark, "point_type", e.point_type, "value",
+				list.add(Json.of("id", e.id, "type", e.type, "remark", e.remark, "point_type", e.point_type, "value",
 						e.value, "add_time", e.add_time));
 			}
 		}
-		return J.ok("获取成功").with("content", list).with("Token", a.token);
+		return Json.ok("获取成功").with("content", list).with("Token", a.token);
 	}
 
-	static J sign(Req r) {
+	static Json sign(Req r) {
 		Account a = r.need();
 		if (State.today().equals(a.signedOn)) {
-			return J.fail("今日已签到");
+			return Json.fail("今日已签到");
 		}
 		a.signedOn = State.today();
 		r.state.addPoints(a, r.state.signPoints, "每日签到", 1);
-		return J.ok("签到成功，获得" + r.state.signPoints + "积分").with("Token", a.token);
+		return Json.ok("签到成功，获得" + r.state.signPoints + "积分").with("Token", a.token);
 	}
 
 	/** result 0 with the APK url when the sent version is older (or not sent), else 1 */
-	static J version(Req r) {
-		int sent = r.i("version", 0);
+	static Json version(Req r) {
+		int sent = r.intParam("version", 0);
 		if (sent >= r.state.version.code) {
-			return J.fail("已是最新版本");
+			return Json.fail("已是最新版本");
 		}
-		return J.ok(r.base + r.state.version.apk).with("Token", r.token());
+		return Json.ok(r.base + r.state.version.apk).with("Token", r.token());
 	}
 
 	/** paid recharges, newest first, before lastid, 15 a page */
-	static J recharges(Req r) {
+	static Json recharges(Req r) {
 		Account a = r.need();
-		int last = r.i("lastid", Integer.MAX_VALUE);
-		List<J> list = new ArrayList<>();
+		int last = r.intParam("lastid", Integer.MAX_VALUE);
+		List<Json> list = new ArrayList<>();
 		for (int i = a.recharges.size() - 1; i >= 0 && list.size() < 15; i--) {
 			Recharge x = a.recharges.get(i);
 			if (x.paid && x.id < last) {
-				list.add(J.of("id", x.id, "time", x.time, "amount", Api.money(x.amount)));
+				list.add(Json.of("id", x.id, "time", x.time, "amount", Api.money(x.amount)));
 			}
 		}
-		return J.ok("获取成功").with("content", list).with("Token", a.token);
+		return Json.ok("获取成功").with("content", list).with("Token", a.token);
 	}
 
 	/** a recharge of amount by Type alipay / weixin: pending until that app reports (State.recharged) */
-	static J recharge(Req r) {
+	static Json recharge(Req r) {
 		Account a = r.need();
 		double amount;
 		try {
-			amount = Api.round(Double.parseDouble(r.p("amount").trim()));
+			amount = Api.round(Double.parseDouble(r.param("amount").trim()));
 		} catch (NumberFormatException e) {
 			amount = 0;
 		}
 		if (amount <= 0) {
-			return J.fail("请输入充值金额");
+			return Json.fail("请输入充值金额");
 		}
 		Recharge x = new Recharge();
 		x.id = ++r.state.seq;
 		x.amount = amount;
 		x.time = State.now();
 		x.paid = false;
-		x.payment = r.p("Type");
-		J reply = OrderApi.payRequest(x.payment, "R" + x.id, "账户充值", amount);
+		x.payment = r.param("Type");
+		Json reply = OrderApi.payRequest(x.payment, "R" + x.id, "账户充值", amount);
 		a.recharges.add(x);
 		return reply.with("rid", String.valueOf(x.id)).with("Token", a.token);
 	}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 import server.State.Account;
 import server.State.Address;
@@ -25,14 +25,14 @@ class MemberApi {
 		s.on("member", "edituseraddress", r -> saveAddress(r, true));
 		s.on("member", "deleteuseraddress", MemberApi::deleteAddress);
 		s.on("member", "setdefaultaddress", MemberApi::setDefault);
-		s.on("member", "myaccount", r -> J.ok("获取成功").with("content", Api.money(r.need().amount)));
+		s.on("member", "myaccount", r -> Json.ok("获取成功").with("content", Api.money(r.need().amount)));
 	}
 
 	/** takes the profile fields the request carries; the profile is then complete */
 	static void saveProfile(Req r, Account a) {
 		for (String k : PROFILE) {
 			if (r.has(k)) {
-				a.profile.put(k, r.p(k).trim());
+				a.profile.put(k, r.param(k).trim());
 			}
 		}
 		String name = a.profile.getOrDefault("RealName", "");
@@ -40,7 +40,7 @@ class MemberApi {
 		a.completed = true;
 	}
 
-	static J info(Req r) {
+	static Json info(Req r) {
 		Account a = r.need();
 		String sex = a.profile.getOrDefault("Sex", "");
 		sex = sex.equals("1") ? "男" : sex.equals("2") || sex.equals("0") ? "女" : sex;
@@ -50,12 +50,12 @@ class MemberApi {
 		} catch (NumberFormatException e) {
 			income = 0;
 		}
-		J c = J.of("id", a.id, "realName", prof(a, "RealName"), "age", prof(a, "Age"), "sex", sex, "address",
+		Json c = Json.of("id", a.id, "realName", prof(a, "RealName"), "age", prof(a, "Age"), "sex", sex, "address",
 				prof(a, "Address"), "idCard", prof(a, "IdCard"), "birthday", prof(a, "Birthday"), "height",
 				prof(a, "Height"), "weight", prof(a, "Weight"), "waist", prof(a, "Waist"), "jacketsize",
 				prof(a, "jacketsize"), "pantssize", prof(a, "pantssize"), "shoes", prof(a, "Shoes"), "income",
 				String.valueOf(income), "position", prof(a, "Position"));
-		return J.ok("获取成功").with("content", c);
+		return Json.ok("获取成功").with("content", c);
 	}
 
 	private static String prof(Account a, String k) {
@@ -63,29 +63,29 @@ class MemberApi {
 	}
 
 	/** authorised by the token, or (token lost after a password reset) by phone and password */
-	static J edit(Req r) {
+	static Json edit(Req r) {
 		Account a = r.user();
 		if (a == null) {
-			a = r.state.byPhone(r.p("Phone"));
-			if (a == null || !a.password.equals(r.p("Password"))) {
-				return J.fail("请先登录");
+			a = r.state.byPhone(r.param("Phone"));
+			if (a == null || !a.password.equals(r.param("Password"))) {
+				return Json.fail("请先登录");
 			}
 		}
 		saveProfile(r, a);
-		return J.ok("保存成功").with("Token", r.state.token(a));
+		return Json.ok("保存成功").with("Token", r.state.token(a));
 	}
 
-	static J addresses(Req r) {
+	static Json addresses(Req r) {
 		Account a = r.need();
-		List<J> list = new ArrayList<>();
+		List<Json> list = new ArrayList<>();
 		for (Address ad : a.addresses) {
 			String[] reg = r.state.region(ad.regionId);
 			reg = reg != null ? reg : new String[] { "", "", "" };
-			list.add(J.of("id", ad.id, "uid", a.id, "consignee", ad.consignee, "province", reg[0], "city", reg[1],
+			list.add(Json.of("id", ad.id, "uid", a.id, "consignee", ad.consignee, "province", reg[0], "city", reg[1],
 					"area", reg[2], "address", ad.address, "isdefault", ad.isdefault, "zipcode", ad.zipcode, "mobile",
 					ad.mobile, "email", ad.email));
 		}
-		return J.ok("获取成功").with("Token", a.token).with("content", list);
+		return Json.ok("获取成功").with("Token", a.token).with("content", list);
 	}
 
 	static Address address(Account a, int id) {
@@ -106,46 +106,46 @@ class MemberApi {
 		return null;
 	}
 
-	static J saveAddress(Req r, boolean edit) {
+	static Json saveAddress(Req r, boolean edit) {
 		Account a = r.need();
-		Address ad = edit ? address(a, r.i("AddressId")) : new Address();
-		if (r.state.region(r.p("RegionId")) == null) {
-			return J.fail("请选择所在地区");
+		Address ad = edit ? address(a, r.intParam("AddressId")) : new Address();
+		if (r.state.region(r.param("RegionId")) == null) {
+			return Json.fail("请选择所在地区");
 		}
-		if (r.p("Consignee").trim().isEmpty() || r.p("Address").trim().isEmpty()
-				|| !r.p("Mobile").trim().matches("1\\d{10}")) {
-			return J.fail("请填写收货人、手机号码和详细地址");
+		if (r.param("Consignee").trim().isEmpty() || r.param("Address").trim().isEmpty()
+				|| !r.param("Mobile").trim().matches("1\\d{10}")) {
+			return Json.fail("请填写收货人、手机号码和详细地址");
 		}
-		ad.regionId = r.p("RegionId");
-		ad.consignee = r.p("Consignee").trim();
-		ad.mobile = r.p("Mobile").trim();
-		ad.zipcode = r.p("ZipCode").trim();
-		ad.address = r.p("Address").trim();
-		ad.email = r.p("Email").trim();
+		ad.regionId = r.param("RegionId");
+		ad.consignee = r.param("Consignee").trim();
+		ad.mobile = r.param("Mobile").trim();
+		ad.zipcode = r.param("ZipCode").trim();
+		ad.address = r.param("Address").trim();
+		ad.email = r.param("Email").trim();
 		if (!edit) {
 			ad.id = ++r.state.seq;
 			ad.isdefault = a.addresses.isEmpty() ? 1 : 0;
 			a.addresses.add(ad);
 		}
-		return J.ok(edit ? "修改成功" : "添加成功").with("Token", a.token);
+		return Json.ok(edit ? "修改成功" : "添加成功").with("Token", a.token);
 	}
 
-	static J deleteAddress(Req r) {
+	static Json deleteAddress(Req r) {
 		Account a = r.need();
-		Address ad = address(a, r.i("AddressId"));
+		Address ad = address(a, r.intParam("AddressId"));
 		a.addresses.remove(ad);
 		if (ad.isdefault == 1 && !a.addresses.isEmpty()) {
 			a.addresses.get(0).isdefault = 1;
 		}
-		return J.ok("删除成功").with("Token", a.token);
+		return Json.ok("删除成功").with("Token", a.token);
 	}
 
-	static J setDefault(Req r) {
+	static Json setDefault(Req r) {
 		Account a = r.need();
-		Address ad = address(a, r.i("AddressId"));
+		Address ad = address(a, r.intParam("AddressId"));
 		for (Address x : a.addresses) {
 			x.isdefault = x == ad ? 1 : 0;
 		}
-		return J.ok("设置成功").with("Token", a.token);
+		return Json.ok("设置成功").with("Token", a.token);
 	}
 }

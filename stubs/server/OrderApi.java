@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 import server.State.Account;
 import server.State.Address;
@@ -60,30 +60,30 @@ class OrderApi {
 		}
 	}
 
-	static J submit(Req r) {
+	static Json submit(Req r) {
 		Account a = r.need();
 		State s = r.state;
 		List<CartRow> rows = CartApi.selected(r, a);
 		if (rows.isEmpty()) {
-			return J.fail("请选择要结算的商品");
+			return Json.fail("请选择要结算的商品");
 		}
-		Address ad = MemberApi.address(a, r.i("addressid"));
+		Address ad = MemberApi.address(a, r.intParam("addressid"));
 		Express ex = null;
 		for (Express e : s.express) {
-			ex = e.id == r.i("expressid") ? e : ex;
+			ex = e.id == r.intParam("expressid") ? e : ex;
 		}
 		if (ex == null) {
-			return J.fail("请选择配送方式");
+			return Json.fail("请选择配送方式");
 		}
-		int point = r.i("point", 0);
+		int point = r.intParam("point", 0);
 		if (point < 0 || point > a.points || point > CartApi.usablePoints(s, rows)) {
-			return J.fail("积分使用超出可用范围");
+			return Json.fail("积分使用超出可用范围");
 		}
 		Order o = new Order();
 		for (CartRow row : rows) {
 			Goods g = s.goods(row.goods);
 			if (g.stock(row.colorCode, row.sizeCode) < row.quantity) {
-				return J.fail(g.title + " 库存不足");
+				return Json.fail(g.title + " 库存不足");
 			}
 			if (row.killId != -1) {
 				CartApi.ongoing(s, row.killId, g.id, row.quantity);
@@ -112,7 +112,7 @@ class OrderApi {
 		o.status = 1;
 		o.add_time = State.now();
 		o.order_no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
-		o.paymentId = r.i("paymentid", 1);
+		o.paymentId = r.intParam("paymentid", 1);
 		o.payment = o.paymentId > 0 && o.paymentId < PAYMENTS.length ? PAYMENTS[o.paymentId] : "";
 		o.expressId = ex.id;
 		o.express = ex.title;
@@ -130,7 +130,7 @@ class OrderApi {
 		s.orders.add(o);
 		s.addPoints(a, -point, "订单" + o.order_no + "抵扣", 2);
 		a.cart.removeAll(rows);
-		return J.ok("订单提交成功").with("oid", String.valueOf(o.id)).with("Token", a.token);
+		return Json.ok("订单提交成功").with("oid", String.valueOf(o.id)).with("Token", a.token);
 	}
 
 	static boolean listed(Order o, String filter) {
@@ -147,47 +147,47 @@ class OrderApi {
 		}
 	}
 
-	static J mine(Req r) {
+	static Json mine(Req r) {
 		Account a = r.need();
-		List<J> list = new ArrayList<>();
+		List<Json> list = new ArrayList<>();
 		for (int i = r.state.orders.size() - 1; i >= 0; i--) {
 			Order o = r.state.orders.get(i);
-			if (o.uid == a.id && listed(o, r.p("status"))) {
+			if (o.uid == a.id && listed(o, r.param("status"))) {
 				Line first = o.lines.get(0);
 				int units = 0;
 				for (Line l : o.lines) {
 					units += l.quantity;
 				}
-				list.add(J.of("id", o.id, "order_no", o.order_no, "GoodColor", first.color, "GoodSize", first.size,
+				list.add(Json.of("id", o.id, "order_no", o.order_no, "GoodColor", first.color, "GoodSize", first.size,
 						"GoodsCount", units, "order_amount", o.realamount, "Status", o.status, "StatusStr",
 						statusText(o), "add_time", o.add_time, "imgUrl", first.img, "GoodName", first.title));
 			}
 		}
-		return J.ok("获取成功").with("orders", list).with("Token", a.token);
+		return Json.ok("获取成功").with("orders", list).with("Token", a.token);
 	}
 
-	static J detail(Req r) {
+	static Json detail(Req r) {
 		Account a = r.need();
-		Order o = r.state.order(a, r.i("orderid"));
-		List<J> goods = new ArrayList<>();
+		Order o = r.state.order(a, r.intParam("orderid"));
+		List<Json> goods = new ArrayList<>();
 		for (Line l : o.lines) {
-			goods.add(J.of("goods_title", l.title, "quantity", String.valueOf(l.quantity), "goodSize", l.size,
+			goods.add(Json.of("goods_title", l.title, "quantity", String.valueOf(l.quantity), "goodSize", l.size,
 					"goodColor", l.color, "img_url", l.img, "real_price", Api.money(l.price)));
 		}
-		J order = J.of("cutMoney", Api.money(o.cutMoney), "order_no", o.order_no, "payment_time", o.payment_time,
+		Json order = Json.of("cutMoney", Api.money(o.cutMoney), "order_no", o.order_no, "payment_time", o.payment_time,
 				"express_fee", Api.money(o.expressFee), "status", statusText(o), "discount", o.discount,
 				"express_time", o.express_time, "add_time", o.add_time, "point",
 				o.point == 0 ? "0" : Api.money(o.pointMoney), "payment", o.payment, "realamount",
 				Api.money(o.realamount), "order_amount", Api.money(o.goodsAmount));
-		return J.ok("获取成功").with("order", order)
-				.with("userAddress", J.of("area", o.area, "address", o.address, "mobile", o.mobile, "accept_name",
+		return Json.ok("获取成功").with("order", order)
+				.with("userAddress", Json.of("area", o.area, "address", o.address, "mobile", o.mobile, "accept_name",
 						o.acceptName))
 				.with("goodsList", goods).with("Token", a.token);
 	}
 
 	/** the user's order, which must be in one of the states */
 	static Order order(Req r, Account a, String failMsg, int... states) {
-		Order o = r.state.order(a, r.i("orderid"));
+		Order o = r.state.order(a, r.intParam("orderid"));
 		for (int st : states) {
 			if (o.status == st) {
 				return o;
@@ -196,13 +196,13 @@ class OrderApi {
 		throw new Fail(failMsg);
 	}
 
-	static J delete(Req r) {
+	static Json delete(Req r) {
 		Account a = r.need();
 		r.state.orders.remove(order(r, a, "该订单不能删除", 4, 5, 7));
-		return J.ok("订单删除成功").with("Token", a.token);
+		return Json.ok("订单删除成功").with("Token", a.token);
 	}
 
-	static J cancel(Req r) {
+	static Json cancel(Req r) {
 		Account a = r.need();
 		Order o = order(r, a, "该订单不能取消", 1);
 		o.status = 5;
@@ -213,70 +213,70 @@ class OrderApi {
 			}
 		}
 		r.state.addPoints(a, o.point, "订单" + o.order_no + "取消退还", 2);
-		return J.ok("订单取消成功").with("Token", a.token);
+		return Json.ok("订单取消成功").with("Token", a.token);
 	}
 
 	/** received: the order's amount comes back as points */
-	static J receive(Req r) {
+	static Json receive(Req r) {
 		Account a = r.need();
 		Order o = order(r, a, "该订单不能确认收货", 3);
 		o.status = 4;
 		r.state.addPoints(a, (int) o.realamount, "订单" + o.order_no + "购物赠送", 1);
-		return J.ok("确认收货成功").with("Token", a.token);
+		return Json.ok("确认收货成功").with("Token", a.token);
 	}
 
-	static J urge(Req r) {
+	static Json urge(Req r) {
 		Account a = r.need();
 		order(r, a, "该订单不是待发货状态", 2).urged = true;
-		return J.ok("已提醒卖家发货").with("Token", a.token);
+		return Json.ok("已提醒卖家发货").with("Token", a.token);
 	}
 
 	/** Type blance pays from the balance at once; alipay / weixin answer the request for that app (unpaid until it reports) */
-	static J pay(Req r) {
+	static Json pay(Req r) {
 		Account a = r.need();
 		Order o = order(r, a, "该订单不是待付款状态", 1);
-		String type = r.p("Type");
+		String type = r.param("Type");
 		if (type.equals("blance")) {
 			if (a.amount < o.realamount) {
-				return J.fail("账户余额不足");
+				return Json.fail("账户余额不足");
 			}
 			a.amount = Api.round(a.amount - o.realamount);
 			r.state.paid(o.id, PAYMENTS[3]);
-			return J.ok("支付成功").with("Token", a.token);
+			return Json.ok("支付成功").with("Token", a.token);
 		}
-		J req = payRequest(type, o.order_no, "订单" + o.order_no, o.realamount);
+		Json req = payRequest(type, o.order_no, "订单" + o.order_no, o.realamount);
 		o.payment = type.equals("weixin") ? PAYMENTS[2] : PAYMENTS[1];
 		return req.with("Token", a.token);
 	}
 
 	/** what the alipay (signed order string) or weixin (request fields) app is handed */
-	static J payRequest(String type, String tradeNo, String subject, double amount) {
+	static Json payRequest(String type, String tradeNo, String subject, double amount) {
 		if (type.equals("alipay")) {
-			return J.ok("获取成功").with("content", "partner=\"stly\"&out_trade_no=\"" + tradeNo + "\"&subject=\""
+			return Json.ok("获取成功").with("content", "partner=\"stly\"&out_trade_no=\"" + tradeNo + "\"&subject=\""
 					+ subject + "\"&total_fee=\"" + Api.money(amount) + "\"&sign_type=\"RSA\"&sign=\"" + tradeNo + "\"");
 		}
 		if (type.equals("weixin")) {
-			return J.ok("获取成功").with("content",
-					J.of("appid", "stly", "partnerid", "stly", "prepayid", "wx" + tradeNo, "bag", "Sign=WXPay",
+			return Json.ok("获取成功").with("content",
+					Json.of("appid", "stly", "partnerid", "stly", "prepayid", "wx" + tradeNo, "bag", "Sign=WXPay",
 							"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "noncestr", tradeNo,
 							"sign", Integer.toHexString((tradeNo + amount).hashCode())));
 		}
 		throw new Fail("不支持的支付方式");
 	}
 
-	static J returnGoods(Req r) {
+	static Json returnGoods(Req r) {
 		Account a = r.need();
 		Order o = order(r, a, "该订单不能退换货", 3, 4, 6);
-		int type = r.i("returntype", 1);
+		int type = r.intParam("returntype", 1);
 		if (type != 1 && type != 2) {
-			return J.fail("参数错误：returntype");
+			return Json.fail("参数错误：returntype");
 		}
-		if (r.p("reason").trim().isEmpty()) {
-			return J.fail("请填写退换货原因");
+		if (r.param("reason").trim().isEmpty()) {
+			return Json.fail("请填写退换货原因");
 		}
 		o.returnType = type;
-		o.reason = r.p("reason").trim();
+		o.reason = r.param("reason").trim();
 		o.status = 0;
-		return J.ok("信息提交成功").with("Token", a.token);
+		return Json.ok("信息提交成功").with("Token", a.token);
 	}
 }

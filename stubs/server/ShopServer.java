@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import server.Api.Action;
 import server.Api.Fail;
-import server.Api.J;
+import server.Api.Json;
 import server.Api.Req;
 
 public class ShopServer {
@@ -127,9 +127,9 @@ public class ShopServer {
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		String key = controller + "/" + params.get("action");
 		Action a = actions.get(key);
-		J reply;
+		Json reply;
 		if (a == null) {
-			reply = J.fail("未知接口：" + key);
+			reply = Json.fail("未知接口：" + key);
 		} else {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			Req r = new Req(state, params, "http://" + (host != null ? host : url().substring(7)));
@@ -137,10 +137,10 @@ public class ShopServer {
 				try {
 					reply = a.run(r);
 				} catch (Fail f) {
-					reply = J.fail(f.getMessage());
+					reply = Json.fail(f.getMessage());
 				} catch (RuntimeException e) {
 					e.printStackTrace();
-					reply = J.fail("服务器错误");
+					reply = Json.fail("服务器错误");
 				}
 				for (String list : lists.get(key)) {
 					reply.putIfAbsent(list, List.of());
