@@ -66,7 +66,7 @@ public class ShoppingCart extends ActivityBasic implements
 	private BitmapUtils bitmapUtils;
 	private MyAdapter adapter;
 	private int count=0;
-	private float TOTALMONEY;
+	private float serverTotalMoney;
   
 	Handler getShoppingListHandler = new Handler() {
 		
@@ -322,7 +322,7 @@ public class ShoppingCart extends ActivityBasic implements
 				ShoppingCartBean.class);
 		if(shoppingCartBean!=null){
 			// Keeps the server total so select-all can restore it without summing the items.
-			TOTALMONEY = shoppingCartBean.totalPrice;
+			serverTotalMoney = shoppingCartBean.totalPrice;
 		}
 		
 		return shoppingCartBean;
@@ -427,7 +427,7 @@ public class ShoppingCart extends ActivityBasic implements
 			}
 			// Select-all shows the cached server total. Clearing the selection shows "0", which
 			// the parse in checkClickListener still accepts.
-			tv_cart_goods_total_price.setText(""+TOTALMONEY);
+			tv_cart_goods_total_price.setText(""+serverTotalMoney);
 		}else{
 			for(int i=0;i<shoppingCartBean.cartList.size();i++){
 				shoppingCartBean.cartList.get(i).isSelected = false;
