@@ -333,7 +333,7 @@ public class ShoppingCart extends ActivityBasic implements
 		// Hides the back arrow and removes its listener, so the title offers no back action.
 		titleBackBtn.getChildAt(0).setVisibility(View.INVISIBLE);
 		setTitleBackBtnListener(null);
-			setTitleRightView("", R.drawable.appcart_edit, -2, editListener);
+			setTitleRightView("", R.drawable.appcart_edit, ViewGroup.LayoutParams.WRAP_CONTENT, editListener);
 			
 		shopping_cart_btn = (Button) this.findViewById(R.id.shopping_cart_btn);
 		shopping_cart_btn.setOnClickListener(this);
