@@ -227,8 +227,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 		public MyShoppingEditAdapter(Activity instance, List data) {
 			super(instance, data);
 			instance = ShoppingCartEdit.this.instance;
-			List<ShoppingCartContent> data2 = shoppingCartBean.cartList;
-			data = data2;
+			data = shoppingCartBean.cartList;
 		}
 
 		@Override
