@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -309,7 +308,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 					goodsNum -= 1;
 					LinearLayout.LayoutParams lp;
 					if (goodsNum < 10) {
-						lp = new LinearLayout.LayoutParams((LayoutParams) vh.goods_num_append
+						lp = new LinearLayout.LayoutParams(vh.goods_num_append
 								.getLayoutParams());
 						lp.setMargins(0, 20, 0, 0);
 					}
@@ -352,7 +351,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 					// 提交数据
 					commitShoppingListToServer(position);
 					if (goodsNum >= 10) {
-						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LayoutParams) vh.goods_num_append
+						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(vh.goods_num_append
 								.getLayoutParams());
 						lp.setMargins(40, 0, 0, 0);
 					}
