@@ -80,8 +80,8 @@ public class ShoppingCartEdit extends ActivityBasic {
 		public void handleMessage(Message msg) {
 			Tools.debug("修改商品数量返回结果--->" + msg.obj);
 			Gson gson = new Gson();
-			String errorMsg = (String) msg.obj;
-			UpdateGoodsNum ugn = gson.fromJson(errorMsg, UpdateGoodsNum.class);
+			String json = (String) msg.obj;
+			UpdateGoodsNum ugn = gson.fromJson(json, UpdateGoodsNum.class);
 			if ("库存不足".equals(ugn.msg)) {
 				goodsNum = goodsNum - 1;
 				totalCount--;
