@@ -110,9 +110,8 @@ public class HomeClassAdapter extends BaseExpandableListAdapter {
 			if(isExpanded){
 				textView.setTextColor(Color.BLACK);
 				tp.setFakeBoldText(true);	
-                final String txt = text;
                 final Intent intent = new Intent(c,GoodClass.class);
-                intent.putExtra("TITLE", txt);
+                intent.putExtra("TITLE", text);
                 intent.putExtra("ID", id);
                 if(opened!=groupPosition){
                 	opened = groupPosition;
