@@ -80,8 +80,8 @@ public class ReservationEvaluate extends ActivityBasic implements View.OnClickLi
 		paramars.add(new BasicNameValuePair("amark", evaluateContent));
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
-		AsyncPostData editAddressData = new AsyncPostData(instance, paramars, getCommitEvaluateHandler, false);
-		editAddressData.execute("https://api.shop.example/api/SystemContent?action=","yuyuepingjia");
+		AsyncPostData commitEvaluateData = new AsyncPostData(instance, paramars, getCommitEvaluateHandler, false);
+		commitEvaluateData.execute("https://api.shop.example/api/SystemContent?action=","yuyuepingjia");
 	}
 	/**
 	 * 获取提交评论后处理

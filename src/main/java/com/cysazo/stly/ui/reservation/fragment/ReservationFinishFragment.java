@@ -72,8 +72,8 @@ public class ReservationFinishFragment extends Fragment implements XListView.IXL
 		paramars.add(new BasicNameValuePair("astate", "1"));
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
-		AsyncPostData editAddressData = new AsyncPostData(activity, paramars, getAppointmentHandler, false);
-		editAddressData.execute(new String[]{"https://api.shop.example/api/SystemContent?action=","appointmentlist"});
+		AsyncPostData appointmentListData = new AsyncPostData(activity, paramars, getAppointmentHandler, false);
+		appointmentListData.execute(new String[]{"https://api.shop.example/api/SystemContent?action=","appointmentlist"});
 	}
 	
 	public Handler getAppointmentHandler = new Handler(){

@@ -52,8 +52,8 @@ public class ReservationUnFinishFragment extends Fragment implements XListView.I
 		paramars.add(new BasicNameValuePair("astate", "0"));
 		paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(activity)));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(activity)));
-		AsyncPostData editAddressData = new AsyncPostData(activity, paramars, getAppointmentHandler, false);
-		editAddressData.execute(new String[]{"https://api.shop.example/api/SystemContent?action=","appointmentlist"});
+		AsyncPostData appointmentListData = new AsyncPostData(activity, paramars, getAppointmentHandler, false);
+		appointmentListData.execute(new String[]{"https://api.shop.example/api/SystemContent?action=","appointmentlist"});
 	}
 	
 	public Handler getAppointmentHandler = new Handler(){
