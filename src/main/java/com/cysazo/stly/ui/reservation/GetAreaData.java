@@ -38,8 +38,8 @@ public class GetAreaData {
 		paramars.add(new BasicNameValuePair("Token", AppPreference.getUserToken(instance)));
 		paramars.add(new BasicNameValuePair("province", provinceId));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
-		AsyncPostData getProData = new AsyncPostData(instance, paramars, getCityHandler, true);
-		getProData.execute("https://api.shop.example/api/region?action=","getcitybyprovicen");
+		AsyncPostData cityData = new AsyncPostData(instance, paramars, getCityHandler, true);
+		cityData.execute("https://api.shop.example/api/region?action=","getcitybyprovicen");
 	}
 	/**
 	 * 获取省的数据

@@ -186,9 +186,9 @@ public class ReservationService extends ActivityBasic implements
 		paramars.add(new BasicNameValuePair("province", mCurrentProviceId + ""));
 
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
-		AsyncPostData getProData = new AsyncPostData(instance, paramars,
+		AsyncPostData cityData = new AsyncPostData(instance, paramars,
 				getCityHandler, true);
-		getProData
+		cityData
 				.execute("https://api.shop.example/api/region?action=",
 						"getcitybyprovicen");
 	}
@@ -224,9 +224,9 @@ public class ReservationService extends ActivityBasic implements
 		List<NameValuePair> paramars = new ArrayList<NameValuePair>();
 		paramars.add(new BasicNameValuePair("cid", mCurrentCityId + ""));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
-		AsyncPostData getProData = new AsyncPostData(instance, paramars,
+		AsyncPostData shopListData = new AsyncPostData(instance, paramars,
 				getShopHandler, true);
-		getProData
+		shopListData
 				.execute(
 						"https://api.shop.example/api/SystemContent?action=",
 						"getshoplist");
