@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,8 +80,8 @@ public class ShoppingCartEdit extends ActivityBasic {
 		public void handleMessage(Message msg) {
 			Tools.debug("修改商品数量返回结果--->" + msg.obj);
 			Gson gson = new Gson();
-			String errorMsg = (String) msg.obj;
-			UpdateGoodsNum ugn = gson.fromJson(errorMsg, UpdateGoodsNum.class);
+			String json = (String) msg.obj;
+			UpdateGoodsNum ugn = gson.fromJson(json, UpdateGoodsNum.class);
 			if ("库存不足".equals(ugn.msg)) {
 				goodsNum = goodsNum - 1;
 				totalCount--;
@@ -227,8 +226,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 		public MyShoppingEditAdapter(Activity instance, List data) {
 			super(instance, data);
 			instance = ShoppingCartEdit.this.instance;
-			List<ShoppingCartContent> data2 = shoppingCartBean.cartList;
-			data = data2;
+			data = shoppingCartBean.cartList;
 		}
 
 		@Override
@@ -310,7 +308,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 					goodsNum -= 1;
 					LinearLayout.LayoutParams lp;
 					if (goodsNum < 10) {
-						lp = new LinearLayout.LayoutParams((LayoutParams) vh.goods_num_append
+						lp = new LinearLayout.LayoutParams(vh.goods_num_append
 								.getLayoutParams());
 						lp.setMargins(0, 20, 0, 0);
 					}
@@ -353,7 +351,7 @@ public class ShoppingCartEdit extends ActivityBasic {
 					// 提交数据
 					commitShoppingListToServer(position);
 					if (goodsNum >= 10) {
-						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LayoutParams) vh.goods_num_append
+						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(vh.goods_num_append
 								.getLayoutParams());
 						lp.setMargins(40, 0, 0, 0);
 					}
