@@ -90,7 +90,7 @@ public class ShoppingCart extends ActivityBasic implements
 				   // In both branches the badge count follows the server's totalCount, replacing
 				   // the 0 set above.
 				   count=shoppingCartBean.totalCount;
-				   tv_cart_goods_num_desc.setText(new StringBuilder(String.valueOf(shoppingCartBean.totalCount)).append("件商品").toString());
+				   tv_cart_goods_num_desc.setText(shoppingCartBean.totalCount + "件商品");
 				   tv_cart_goods_total_price.setText(df.format(shoppingCartBean.totalPrice));
 
 				adapter = new MyAdapter(instance,
@@ -128,8 +128,8 @@ public class ShoppingCart extends ActivityBasic implements
 			
 			intent.putExtra("TITLE", title);
 			// The detail screen receives the ids as strings, not ints.
-			intent.putExtra("ID", new StringBuilder(String.valueOf(aid)).toString());
-			intent.putExtra("KILLID", new StringBuilder(String.valueOf(killId)).toString());
+			intent.putExtra("ID", String.valueOf(aid));
+			intent.putExtra("KILLID", String.valueOf(killId));
 			// A killId of -1 marks an item that is not a SKILL item. Every other value sets SKILL
 			// to true.
 			if(killId == -1){
@@ -218,8 +218,7 @@ public class ShoppingCart extends ActivityBasic implements
 				// the row height unchanged.
 				if (good.Quantity > 1) {
 					vh.num_and_unitprice_desc
-							.setText(new StringBuilder(String.valueOf(good.Quantity))
-									.append("x").append(good.sell_price).toString());
+							.setText(good.Quantity + "x" + good.sell_price);
 					vh.num_and_unitprice_desc.setTextSize(12f);
 				} else {
 					vh.num_and_unitprice_desc.setVisibility(View.INVISIBLE);
@@ -409,9 +408,9 @@ public class ShoppingCart extends ActivityBasic implements
 			if(isChecked){
 				// The first Id has no leading comma. For selected Ids 4 and 9 the result is "4,9".
 				if("".equals(checkboxSelectedIds)){
-					checkboxSelectedIds = new StringBuilder(checkboxSelectedIds).append(shoppingCartBean.cartList.get(i).Id).toString();
+					checkboxSelectedIds = checkboxSelectedIds + shoppingCartBean.cartList.get(i).Id;
 				}else{
-					checkboxSelectedIds = new StringBuilder(checkboxSelectedIds).append(",").append(shoppingCartBean.cartList.get(i).Id).toString();
+					checkboxSelectedIds = checkboxSelectedIds + "," + shoppingCartBean.cartList.get(i).Id;
 				}
 				
 			}
