@@ -17,6 +17,7 @@ import com.cysazo.stly.asynctask.AsyncPostData;
 import com.cysazo.stly.baseactivity.ActivityBasic;
 import com.cysazo.stly.bean.Bean_MsgList;
 import com.cysazo.stly.common.AppPreference;
+import com.cysazo.stly.common.CommonUntilities;
 import com.cysazo.stly.common.Tools;
 import com.cysazo.stly.view.XListView;
 import com.cysazo.stly.view.XListView.IXListViewListener;
@@ -97,7 +98,7 @@ public class MessageActivity extends ActivityBasic implements IXListViewListener
 				Bean_MsgList beanMsgList = getMsg(data);
 				if(beanMsgList!=null&&TextUtils.equals(beanMsgList.result, "0")){
 					if(beanMsgList.content != null && beanMsgList.content.size() > 0) {
-						if(beanMsgList.content.size() < 15) {
+						if(beanMsgList.content.size() < CommonUntilities.PAGE_SIZE) {
 							msgList.setPullLoadEnable(false);
 						}else{
 							msgList.setPullLoadEnable(true);

@@ -13,6 +13,7 @@ import com.cysazo.stly.asynctask.AsyncPostData;
 import com.cysazo.stly.baseactivity.ActivityBasic;
 import com.cysazo.stly.bean.Bean_RechargeRecord;
 import com.cysazo.stly.common.AppPreference;
+import com.cysazo.stly.common.CommonUntilities;
 import com.cysazo.stly.common.Tools;
 import com.cysazo.stly.view.XListView;
 
@@ -72,7 +73,7 @@ public class ReChargeRecord extends ActivityBasic implements
 					if (bean.content != null && bean.content.size() > 0) {
 						
 						// fewer than a full page of 15 means there is nothing more to load
-						if(bean.content.size()<15){
+						if(bean.content.size()<CommonUntilities.PAGE_SIZE){
 							
 							recordView.setPullLoadEnable(false);
 						}else{
