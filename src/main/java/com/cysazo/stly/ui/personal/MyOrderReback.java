@@ -59,7 +59,7 @@ public class MyOrderReback extends ActivityBasic{
 		});
 	}
 
-	private void getNoRevData() {
+	private void getRebackData() {
 		List<NameValuePair> paramars = new ArrayList<NameValuePair>();
 		paramars.add(new BasicNameValuePair("status","5"));//5:退货单
 		paramars.add(new BasicNameValuePair("token",AppPreference.getUserToken(instance)));
@@ -73,7 +73,7 @@ public class MyOrderReback extends ActivityBasic{
 		super.onResume();
 		// Fetching here rather than in onCreate refreshes the list after returning from
 		// OrderDetail.
-		getNoRevData();
+		getRebackData();
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class MyOrderReback extends ActivityBasic{
 				Bean_GetCode expressInfo = new Bean_GetCode().jsonToBean(json);
 				if(TextUtils.equals(expressInfo.getResult(), "0")){
 					Tools.toastMsg(instance,"操作成功");
-					getNoRevData();
+					getRebackData();
 				}else{
 					Tools.toastMsg(instance, expressInfo.getMsg());
 				}
