@@ -34,11 +34,11 @@ public class MyOrderReced extends ActivityBasic {
         initView();
     }
 
-    private ListView rebackList;
+    private ListView recedList;
 
     private void initView() {
-        rebackList = (ListView) findViewById(R.id.list_reback);
-        rebackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        recedList = (ListView) findViewById(R.id.list_reback);
+        recedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
@@ -53,7 +53,7 @@ public class MyOrderReced extends ActivityBasic {
 
     private MyOrderAdapter recedAdapter;
 
-    private void getNoRevData() {
+    private void getRecedData() {
         List<NameValuePair> paramars = new ArrayList<NameValuePair>();
         paramars.add(new BasicNameValuePair("status", "4"));
         paramars.add(new BasicNameValuePair("token", AppPreference.getUserToken(instance)));
@@ -78,12 +78,12 @@ public class MyOrderReced extends ActivityBasic {
                         if (dataList != null && dataList.size() > 0) {
                             recedAdapter =
                                     new MyOrderAdapter(MyOrderReced.this, dataList, adapterHandler);
-                            rebackList.setAdapter(recedAdapter);
+                            recedList.setAdapter(recedAdapter);
                             recedAdapter.notifyDataSetChanged();
                         } else {
                             recedAdapter =
                                     new MyOrderAdapter(MyOrderReced.this, dataList, adapterHandler);
-                            rebackList.setAdapter(recedAdapter);
+                            recedList.setAdapter(recedAdapter);
                             recedAdapter.notifyDataSetChanged();
                         }
 
@@ -114,7 +114,7 @@ public class MyOrderReced extends ActivityBasic {
                 Bean_GetCode getCode = new Bean_GetCode().jsonToBean(data);
                 if (TextUtils.equals(getCode.getResult(), "0")) {
                     Tools.toastMsg(instance, "操作成功");
-                    getNoRevData();
+                    getRecedData();
                 } else {
                     Tools.toastMsg(instance, getCode.getMsg());
                 }
@@ -125,6 +125,6 @@ public class MyOrderReced extends ActivityBasic {
     @Override
     protected void onResume() {
         super.onResume();
-        getNoRevData();
+        getRecedData();
     }
 }
