@@ -129,12 +129,12 @@ public class MyOrderNoPost extends ActivityBasic{
 			if(TextUtils.isEmpty(json)){
 				Tools.toastMsg(instance, getResources().getString(R.string.check_netword));
 			}else{
-				Bean_GetCode expressInfo = new Bean_GetCode().jsonToBean(json);
-				if(TextUtils.equals(expressInfo.getResult(), "0")){
+				Bean_GetCode getCode = new Bean_GetCode().jsonToBean(json);
+				if(TextUtils.equals(getCode.getResult(), "0")){
 					Tools.toastMsg(instance,"操作成功");
 					getNoPostData();
 				}else{
-					Tools.toastMsg(instance, expressInfo.getMsg());
+					Tools.toastMsg(instance, getCode.getMsg());
 				}
 			}
 		}
