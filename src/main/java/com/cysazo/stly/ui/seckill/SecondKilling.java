@@ -78,9 +78,9 @@ public class SecondKilling extends ActivityBasic implements View.OnClickListener
 		List<NameValuePair> paramars = new ArrayList<NameValuePair>();
 		paramars.add(new BasicNameValuePair("status", "jinxingzhong"));
 		paramars.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
-		AsyncPostData begin = new AsyncPostData(instance, paramars,
+		AsyncPostData onGoing = new AsyncPostData(instance, paramars,
 				onGoingHandler, true);
-		begin.execute(new String[] { "https://api.shop.example/api/Products?action=",
+		onGoing.execute(new String[] { "https://api.shop.example/api/Products?action=",
 				"gettimeproducts" });
 	}
 
@@ -204,9 +204,9 @@ public class SecondKilling extends ActivityBasic implements View.OnClickListener
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			viewPager.setCurrentItem(arg0);
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			viewPager.setCurrentItem(position);
+			if (position == 0) {
 				goingClicked();
 			}else {
 				beginClicked();
@@ -223,12 +223,12 @@ public class SecondKilling extends ActivityBasic implements View.OnClickListener
 				Tools.toastMsg(instance,
 						getResources().getString(R.string.check_netword));
 			} else {
-				Bean_Seckill_OnGoing bLogin = new Bean_Seckill_OnGoing();
-				bLogin = getOnGoingBean(data);
-				if (bLogin != null) {
-					if (TextUtils.equals(bLogin.result, "0")) {
+				Bean_Seckill_OnGoing onGoingBean = new Bean_Seckill_OnGoing();
+				onGoingBean = getOnGoingBean(data);
+				if (onGoingBean != null) {
+					if (TextUtils.equals(onGoingBean.result, "0")) {
 						onDataList.clear();
-						onDataList = bLogin.jinxingzhong;
+						onDataList = onGoingBean.jinxingzhong;
 						goingAdapter = new SeckillGoingAdapter(instance, onDataList);
 						goingAdapter.notifyDataSetChanged();
 						onGoingList.setAdapter(goingAdapter);
@@ -257,12 +257,12 @@ public class SecondKilling extends ActivityBasic implements View.OnClickListener
 				Tools.toastMsg(instance,
 						getResources().getString(R.string.check_netword));
 			} else {
-				Bean_Seckill_Begin bLogin = new Bean_Seckill_Begin();
-				bLogin = getBeginBean(data);
-				if (bLogin != null) {
-					if (TextUtils.equals(bLogin.result, "0")) {
+				Bean_Seckill_Begin beginBean = new Bean_Seckill_Begin();
+				beginBean = getBeginBean(data);
+				if (beginBean != null) {
+					if (TextUtils.equals(beginBean.result, "0")) {
 						beginDataList.clear();
-						beginDataList = bLogin.weikaishi;
+						beginDataList = beginBean.weikaishi;
 						beginAdapter = new SeckillBeginAdapter(instance, beginDataList);
 						beginAdapter.notifyDataSetChanged();
 						beginList.setAdapter(beginAdapter);
