@@ -28,7 +28,7 @@ public class PersonalInfo extends ActivityBasic implements View.OnClickListener{
 	private TextView txtAddress;
 	private TextView txtAge;
 	private TextView txtBirthday;
-	private TextView txtgWaistline;
+	private TextView txtWaistline;
 	private TextView txtHeight;
 	private TextView txtIncome;
 	private TextView txtName;
@@ -73,7 +73,7 @@ public class PersonalInfo extends ActivityBasic implements View.OnClickListener{
 						txtAddress.setText(userInfo.content.address);
 						txtAge.setText(userInfo.content.age);
 						txtBirthday.setText(userInfo.content.birthday);
-						txtgWaistline.setText(userInfo.content.waist);
+						txtWaistline.setText(userInfo.content.waist);
 						txtHeight.setText(userInfo.content.height+" CM");
 						txtIncome.setText(CommonUntilities.INCOME[Integer.parseInt(userInfo.content.income)]);
 						txtName.setText(userInfo.content.realName);
@@ -151,7 +151,7 @@ public class PersonalInfo extends ActivityBasic implements View.OnClickListener{
 		txtAddress = (TextView) findViewById(R.id.txt_address);
 		txtAge = (TextView) findViewById(R.id.txt_age);
 		txtBirthday = (TextView) findViewById(R.id.txt_birthday);
-		txtgWaistline = (TextView) findViewById(R.id.txt_waistline);
+		txtWaistline = (TextView) findViewById(R.id.txt_waistline);
 		txtHeight = (TextView) findViewById(R.id.txt_height);
 		txtIncome = (TextView) findViewById(R.id.txt_income);
 		txtName = (TextView) findViewById(R.id.txt_name);
