@@ -359,8 +359,7 @@ public class PersonalInfoRegister extends ActivityBasic implements
 	private void closeInput(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.hideSoftInputFromWindow(v.getWindowToken(),
-					InputMethodManager.RESULT_UNCHANGED_SHOWN);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}
 
