@@ -124,8 +124,7 @@ public class LoginActivity extends ActivityBasic implements View.OnClickListener
 				List<NameValuePair> paraPairs = new ArrayList<NameValuePair>();
 				paraPairs.add(new BasicNameValuePair("Phone", userId));
 				paraPairs.add(new BasicNameValuePair("Password", userPwd));
-				String str = Tools.get32MD5Str(instance);
-				paraPairs.add(new BasicNameValuePair("sign", str));
+				paraPairs.add(new BasicNameValuePair("sign", Tools.get32MD5Str(instance)));
 				AsyncPostData loginPostData = new AsyncPostData(instance,
 						paraPairs, handler, true);
 				loginPostData.execute("https://api.shop.example/api/account?action=", "log");
